@@ -1,0 +1,122 @@
+package com.quatelin.payment.adapters;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quatelin.payment.MainApplication;
+import com.quatelin.payment.models.Coupon;
+import com.quatelin.payment.models.CouponSelectionEvent;
+import com.quatelin.payment.util.CurrencyFormatter;
+
+import java.util.ArrayList;
+
+import routematch.payment.R;
+
+/**
+ * Coupon rows with plus and minus buttons. Each change posts the one shared CouponSelectionEvent
+ * on the application bus.
+ */
+public class SelectionListViewAdapter extends ArrayAdapter<Coupon> {
+
+    private ArrayList<Coupon> mSelectionList;
+    private Context mCtx;
+
+    private CouponSelectionEvent event;
+
+    public SelectionListViewAdapter(Context ctx, ArrayList<Coupon> selectionList) {
+        super(ctx, 0, selectionList);
+        mCtx = ctx;
+        mSelectionList = selectionList;
+        event = new CouponSelectionEvent();
+
+        // Seeds the event with coupons already selected (count above 0), so the first post
+        // includes earlier choices.
+        for(Coupon c : selectionList) {
+            if(c.getSelectedCount() > 0) {
+                event.addCoupon(c);
+            }
+        }
+    }
+
+    @Override
+    public @NonNull View getView(int position, View convertView, @NonNull ViewGroup parent) {
+        // Get data item for this position
+        final Coupon item = getItem(position);
+        // Check if an existing view is being reused, otherwise inflate the view
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.selection_listview_item,
+                                                                    parent, false);
+        }
+
+        final TextView mCouponNameTV = (TextView) convertView.findViewById(R.id.name);
+
+        final TextView mCouponValueTV = (TextView) convertView.findViewById(R.id.price);
+
+        final ImageView mCouponIcon = (ImageView) convertView.findViewById(R.id.icon);
+
+        Button mAddBtn = (Button) convertView.findViewById(R.id.add_btn);
+
+        Button mRemoveBtn = (Button) convertView.findViewById(R.id.remove_btn);
+
+        final TextView mCountTV = (TextView) convertView.findViewById(R.id.count);
+
+        // Populate the data into the template view using the data object
+        final String couponName = item.getName();
+        mCouponNameTV.setText(couponName);
+        mCountTV.setText(String.valueOf(item.getSelectedCount()));
+
+        // The value is held in hundredths. For example, 250 is shown as 2.50.
+        double value = item.getValue() / 100.00;
+        mCouponValueTV.setText(CurrencyFormatter.convertToString(value));
+
+        mCouponIcon.setImageResource(R.drawable.icon_coupon);
+
+        mAddBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The running count is read back from the row's TextView. Integer.valueOf throws
+                // on non-numeric text.
+                int couponCount = Integer.valueOf(mCountTV.getText().toString());
+                mCountTV.setText(String.valueOf(++couponCount));
+
+                // Unit value times count. For example, 250 and count 3 give 2.5 × 3 = 7.5.
+                double totalCharge = (item.getValue() / 100.0) * couponCount;
+                // The new Coupon carries the id, the new count, the unit value in hundredths and
+                // the total.
+                Coupon selectionItem = new Coupon(item.getId(), couponName, couponCount,
+                                                  item.getValue(), totalCharge);
+
+                event.addCoupon(selectionItem);
+                MainApplication.getBusInstance().post(event);
+            }
+        });
+
+        mRemoveBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int couponCount = Integer.valueOf(mCountTV.getText().toString());
+
+                // Decrement before testing, so a click at 0 does nothing and the count never goes
+                // negative.
+                if(--couponCount >= 0) {
+                    double totalCharge = (item.getValue() / 100.0) * couponCount;
+                    mCountTV.setText(String.valueOf(couponCount));
+
+                    Coupon selectionItem = new Coupon(item.getId(), couponName, couponCount,
+                                                      item.getValue(), totalCharge);
+                    event.removeCoupon(selectionItem);
+                    MainApplication.getBusInstance().post(event);
+                }
+            }
+        });
+
+        return convertView;
+    }
+}
