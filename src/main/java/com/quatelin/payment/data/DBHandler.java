@@ -370,7 +370,7 @@ public class DBHandler {
         final RealmResults<RealmObject> results = query.findAll();
         return results;
     }
-    public RealmResults<RealmObject> getAll(@NonNull Class objectClass) {
+    public RealmResults getAll(@NonNull Class objectClass) {
         final RealmQuery query = mRealm.where(objectClass);
         final RealmResults<RealmObject> results = query.findAll();
         return results;

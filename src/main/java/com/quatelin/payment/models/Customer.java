@@ -152,7 +152,7 @@ public class Customer extends RealmObject {
         isRMPayCustomer = RMPayCustomer;
     }
 
-    public HashMap getPayments(){
+    public HashMap<String, Payment> getPayments(){
         return payments;
     }
 

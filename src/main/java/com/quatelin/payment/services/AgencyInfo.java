@@ -1,6 +1,9 @@
 package com.quatelin.payment.services;
 
 import com.quatelin.payment.models.ReportTree;
+import com.quatelin.rm_agency_info.model.AgencyInfoModel;
+import com.quatelin.rm_agency_info.model.AllAgencyModel;
+import com.quatelin.rm_agency_info.rest.RetrofitManager;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,5 +1,8 @@
 package com.quatelin.payment.services;
 
+import com.quatelin.rm_agency_info.model.AgencyInfoModel;
+import com.quatelin.rm_agency_info.model.AllAgencyModel;
+
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
