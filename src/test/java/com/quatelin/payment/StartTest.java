@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import timber.log.Timber;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -34,6 +36,7 @@ public class StartTest {
         assertEquals(64, key.length);
         assertNotNull(MainApplication.getBusInstance());
         assertNotNull(MainApplication.getLoggerInstance());
+        assertTrue(Timber.forest().contains(MainApplication.getReportObj()));
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         assertEquals(300000, alarms.getNextScheduledAlarm().interval);
