@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.CouponRealmProxy;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -17,6 +18,7 @@ import org.parceler.Parcel;
  */
 @Parcel(analyze = Coupon.class, implementations = CouponRealmProxy.class, value = Parcel.Serialization.BEAN)
 public class Coupon extends RealmObject {
+  @PrimaryKey
   private long id;
   @SerializedName("display_name")
   private String name;

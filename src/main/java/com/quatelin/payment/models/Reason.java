@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.ReasonRealmProxy;
+import io.realm.annotations.PrimaryKey;
 
 import org.parceler.Parcel;
 
@@ -15,6 +16,7 @@ import org.parceler.Parcel;
 public class Reason extends RealmObject {
     @SerializedName("reason")
     private String reason;
+    @PrimaryKey
     @SerializedName("id")
     private Long id;
     // active is a Boolean so a missing JSON field stays null rather than false. The parcel wrapper
