@@ -11,6 +11,18 @@ import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.quatelin.payment.activities.HomeActivity;
+import com.quatelin.payment.host.Caller;
+import com.quatelin.payment.host.Host;
+import com.quatelin.payment.host.PlatformRule;
+import com.quatelin.payment.models.Customer;
+
+import io.realm.Realm;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Rule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,17 +32,29 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app in Robolectric as its caller, the driver's app, would, and prints what each
- * screen shows. Not part of the test run; see the README for the command. The pay data comes from
- * the system property "payData"; without it Home sends the driver to Settings.
+ * screen shows. Not part of the test run; see the README for the command. With the platform
+ * stand-in running, driver 42 logs in; the pay data comes from the system property "payData",
+ * whose trip is synced first; without it Home sends the driver to Settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
+    @Rule
+    public final PlatformRule platform = new PlatformRule();
+
     @Test
     public void launch() {
+        Caller caller = new Caller().login("rm,42,secret");
+        System.out.println("== login: " + caller.resultData.getString("StatusCode"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        if (System.getProperty("payData") != null) {
-            intent.putExtra("Pay Data", System.getProperty("payData"));
+        String payData = System.getProperty("payData");
+        if (payData != null) {
+            String[] parts = payData.split(",");
+            Caller.syncManifest(parts[0] + "," + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "," + parts[2]);
+            Host.waitFor("the trip's rider", () -> Realm.getDefaultInstance().where(Customer.class)
+                    .equalTo("rideReference", parts[2]).findFirst() != null);
+            System.out.println("== manifest sync: trip " + parts[2]);
+            intent.putExtra("Pay Data", payData);
         }
         Activity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         show(activity);
