@@ -1,0 +1,84 @@
+package com.quatelin.payment.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.quatelin.payment.activities.HomeActivity;
+import com.quatelin.payment.models.Customer;
+
+import io.realm.Realm;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the system between the app's screens: opens Home as the driver's app does, starts the
+ * screen an activity asked for, and hands Home the intent a payment screen returns with.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Logs driver 42 in, syncs the pay data's trip and opens Home for it. */
+    public static ActivityController<HomeActivity> openHome(String payData, String payType) {
+        new Caller().login("rm,42,secret");
+        final String trip = payData.split(",")[2];
+        Caller.syncManifest("123," + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "," + trip);
+        Host.waitFor("the trip's rider", () -> Realm.getDefaultInstance().where(Customer.class)
+                .equalTo("rideReference", trip).findFirst() != null);
+        return open(payData, payType);
+    }
+
+    /** Opens Home with the pay data, as the driver's app does. */
+    public static ActivityController<HomeActivity> open(String payData, String payType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("Pay Data", payData);
+        if (payType != null) {
+            intent.putExtra("Pay Type", payType);
+        }
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Taps the payment type with this label in Home's list. */
+    public static void tap(HomeActivity home, String label) {
+        ListView types = home.findViewById(routematch.payment.R.id.payment_types_listView);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (label.equals(types.getAdapter().getItem(i))) {
+                shadowOf(types).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " is not listed");
+    }
+
+    /** Starts the activity this one asked for. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Brings Home back with what the payment screen returned. */
+    public static void backHome(ActivityController<HomeActivity> home, Activity from) {
+        home.pause();
+        home.newIntent(shadowOf(from).getNextStartedActivity());
+        home.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
