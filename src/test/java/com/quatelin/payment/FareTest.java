@@ -76,8 +76,7 @@ public class FareTest {
         SummaryActivity summary = Screens.<SummaryActivity>next(home.get()).get();
         assertEquals(".50", text(summary, R.id.change_total_decimal));
         summary.findViewById(R.id.next).performClick();
-        shadowOf(home.get()).receiveResult(shadowOf(home.get()).getNextStartedActivityForResult().intent,
-                shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
+        Screens.returnResult(home.get(), summary);
 
         Host.waitFor("the fare to arrive", () -> platform.server().received("/payment/api/fare").size() == 1);
         JsonObject fare = platform.server().received("/payment/api/fare").get(0).getAsJsonObject();
@@ -104,8 +103,7 @@ public class FareTest {
         home.get().findViewById(R.id.active_finish_btn).performClick();
         SummaryActivity summary = Screens.<SummaryActivity>next(home.get()).get();
         summary.findViewById(R.id.next).performClick();
-        shadowOf(home.get()).receiveResult(shadowOf(home.get()).getNextStartedActivityForResult().intent,
-                shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
+        Screens.returnResult(home.get(), summary);
 
         assertEquals(1, Realm.getDefaultInstance().where(Transaction.class).findAll().size());
         assertTrue(platform.server().received("/payment/api/fare").isEmpty());

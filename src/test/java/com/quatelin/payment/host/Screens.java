@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.ListView;
 
 import com.quatelin.payment.activities.HomeActivity;
@@ -22,7 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Plays the system between the app's screens: opens Home as the driver's app does, starts the
- * screen an activity asked for, and hands Home the intent a payment screen returns with.
+ * screen an activity asked for, and hands Home the intent or result a screen returns with, each
+ * intent parcelled on the way as between Android's activities.
  */
 public final class Screens {
 
@@ -65,7 +67,7 @@ public final class Screens {
     /** Starts the activity this one asked for. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = parcel(shadowOf(from).getNextStartedActivity());
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup();
@@ -77,8 +79,30 @@ public final class Screens {
     /** Brings Home back with what the payment screen returned. */
     public static void backHome(ActivityController<HomeActivity> home, Activity from) {
         home.pause();
-        home.newIntent(shadowOf(from).getNextStartedActivity());
+        home.newIntent(parcel(shadowOf(from).getNextStartedActivity()));
         home.resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands Home the result the screen it started for a result finished with. */
+    public static void returnResult(HomeActivity home, Activity from) {
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                shadowOf(from).getResultCode(), parcel(shadowOf(from).getResultIntent()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent as the other side gets it: written to a parcel and read back, as Android does. */
+    private static Intent parcel(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 }

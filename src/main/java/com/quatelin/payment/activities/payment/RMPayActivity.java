@@ -84,9 +84,8 @@ public class RMPayActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 BigDecimal farePaymentAmount = mTotalFarePrice;
-                // BigDecimal.equals also compares scale, so the rule applies only when the
-                // allowance equals ZERO in both value and scale.
-                final boolean zeroRule = Rule.getInstance().getAllowablePayNegative().equals(BigDecimal.ZERO);
+                // The rule applies when no negative balance is allowed.
+                final boolean zeroRule = Rule.getInstance().isAutoPayNegative();
 
                 // Without negative allowance, a positive balance below the fare pays only what is left
                 if (zeroRule) {

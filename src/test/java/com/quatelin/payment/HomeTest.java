@@ -1,0 +1,218 @@
+package com.quatelin.payment;
+
+import static com.quatelin.payment.FareTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.quatelin.payment.activities.AddExtraActivity;
+import com.quatelin.payment.activities.HomeActivity;
+import com.quatelin.payment.activities.SummaryActivity;
+import com.quatelin.payment.activities.payment.CouponPaymentActivity;
+import com.quatelin.payment.activities.payment.NoPayActivity;
+import com.quatelin.payment.activities.payment.RMPayActivity;
+import com.quatelin.payment.host.Caller;
+import com.quatelin.payment.host.Host;
+import com.quatelin.payment.host.PlatformRule;
+import com.quatelin.payment.host.Screens;
+import com.quatelin.payment.models.Customer;
+import com.quatelin.payment.models.Rule;
+import com.quatelin.payment.util.SettingUtil;
+
+import io.realm.Realm;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import routematch.payment.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @org.junit.Rule
+    public final PlatformRule platform = new PlatformRule();
+
+    @Test
+    public void homeShowsTheRiderFareAndEnabledTypesAndHidesTheBalanceByRule() {
+        HomeActivity home = Screens.openHome("123,42,1001,250", null).get();
+        assertEquals("ADA RIDER", text(home, R.id.user_name));
+        assertEquals("$20.00", text(home, R.id.balance) + text(home, R.id.balance_decimal));
+        assertEquals("$2.50", text(home, R.id.fare_price) + text(home, R.id.fare_price_decimal));
+        assertEquals("$0.00", text(home, R.id.extras_total) + text(home, R.id.extras_total_decimal));
+        assertEquals(5, ((ListView) home.findViewById(R.id.payment_types_listView)).getAdapter().getCount());
+        assertEquals(R.id.inactive_finish_btn, ((ViewFlipper) home.findViewById(R.id.finish_btn_layout)).getCurrentView().getId());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.balance_container).getVisibility());
+
+        SettingUtil.getInstance(home).updateSetting(home.getString(R.string.key_rule_show_rider_balance), false);
+        HomeActivity hidden = Screens.open("123,42,1001,250", null).get();
+        assertEquals(View.INVISIBLE, hidden.findViewById(R.id.balance_container).getVisibility());
+    }
+
+    @Test
+    public void tripsNotStoredAreFetchedAndMarkedTripsWarn() {
+        new Caller().login("rm,42,secret");
+        assertEquals("BEN SHORT", text(Screens.open("123,42,1002,250", null).get(), R.id.user_name));
+        assertEquals("PROFILE NOT AVAILABLE", text(Screens.open("123,42,9999,250", null).get(), R.id.user_name));
+
+        Caller.syncManifest("123,20261217,1003", "123,20261217,1004");
+        Host.waitFor("the marked trips", () -> Realm.getDefaultInstance().where(Customer.class).findAll().size() == 4);
+        Screens.open("123,42,1004,250", null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.warning_payment_has_been_collected), dialogText());
+        Screens.open("123,42,1003,250", null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.warning_trip_not_found), dialogText());
+    }
+
+    @Test
+    public void payTypeNamesTheDefaultCouponOrReason() {
+        HomeActivity coupon = Screens.openHome("123,42,1001,250", "A;senior").get();
+        assertEquals("$1.00", text(coupon, R.id.fare_price) + text(coupon, R.id.fare_price_decimal));
+        HomeActivity reason = Screens.open("123,42,1001,250", "no money").get();
+        assertEquals("$0.00", text(reason, R.id.fare_price) + text(reason, R.id.fare_price_decimal));
+        Screens.open("123,42,1001,250", "voucher");
+        assertEquals(reason.getString(R.string.warning_no_default_payment_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void couponsAreChosenWithPlusAndMinusAndEachBecomesAPayment() {
+        ActivityController<HomeActivity> home = Screens.openHome("123,42,1001,250", null);
+        Screens.tap(home.get(), "Coupon");
+        CouponPaymentActivity coupons = Screens.<CouponPaymentActivity>next(home.get()).get();
+        ListView list = coupons.findViewById(R.id.coupon_selection_listView);
+        assertEquals(2, list.getAdapter().getCount());
+        ViewFlipper next = coupons.findViewById(R.id.next_btn_flip_layout);
+        assertEquals(R.id.next_disable_btn, next.getCurrentView().getId());
+        View senior = list.getAdapter().getView(0, null, list);
+        View day = list.getAdapter().getView(1, null, list);
+        senior.findViewById(R.id.add_btn).performClick();
+        senior.findViewById(R.id.add_btn).performClick();
+        senior.findViewById(R.id.remove_btn).performClick();
+        day.findViewById(R.id.add_btn).performClick();
+        assertEquals("$4.00", text(coupons, R.id.coupon_total) + text(coupons, R.id.coupon_total_decimal));
+        assertEquals(R.id.next, next.getCurrentView().getId());
+        coupons.findViewById(R.id.next).performClick();
+        Screens.backHome(home, coupons);
+
+        assertEquals("$0.00", text(home.get(), R.id.fare_price) + text(home.get(), R.id.fare_price_decimal));
+        home.get().findViewById(R.id.active_finish_btn).performClick();
+        SummaryActivity summary = Screens.<SummaryActivity>next(home.get()).get();
+        assertEquals(2, ((ListView) summary.findViewById(R.id.payment_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void noPayNeedsAReasonAndLowersTheBalance() {
+        ActivityController<HomeActivity> home = Screens.openHome("123,42,1005,250", null);
+        Screens.tap(home.get(), "No Pay");
+        NoPayActivity noPay = Screens.<NoPayActivity>next(home.get()).get();
+        Spinner reasons = noPay.findViewById(R.id.reason_spinner);
+        assertEquals(3, reasons.getAdapter().getCount());
+        ViewFlipper buttons = noPay.findViewById(R.id.btn_flip_view);
+        assertEquals(R.id.cancel_btn_full_size, buttons.getCurrentView().getId());
+        reasons.setSelection(1);
+        Host.waitFor("the reason's buttons", () -> buttons.getCurrentView().getId() == R.id.btn_layout);
+        noPay.findViewById(R.id.next).performClick();
+        Screens.backHome(home, noPay);
+        assertEquals("-$4.50", text(home.get(), R.id.balance) + text(home.get(), R.id.balance_decimal));
+        assertEquals(R.id.active_finish_btn, ((ViewFlipper) home.get().findViewById(R.id.finish_btn_layout)).getCurrentView().getId());
+    }
+
+    @Test
+    public void accountBalancePaysTheFareOrUnderTheZeroRuleWhatIsLeft() {
+        ActivityController<HomeActivity> home = Screens.openHome("123,42,1002,250", null);
+        Screens.tap(home.get(), "RMPay");
+        RMPayActivity account = Screens.<RMPayActivity>next(home.get()).get();
+        account.findViewById(R.id.next).performClick();
+        Screens.backHome(home, account);
+        assertEquals("$0.50", text(home.get(), R.id.balance) + text(home.get(), R.id.balance_decimal));
+        assertEquals("$0.00", text(home.get(), R.id.fare_price) + text(home.get(), R.id.fare_price_decimal));
+
+        ActivityController<HomeActivity> zero = Screens.open("123,42,1002,500", null);
+        Rule.getInstance().setAllowablePayNegative(0);
+        Customer rider = new Customer();
+        rider.setRideReference("1002");
+        rider.setForename("Ben");
+        rider.setSurname("Short");
+        rider.setBalance(new BigDecimal("3.00"));
+        rider.setFarePrice(new BigDecimal("5.00"));
+        Intent intent = new Intent(zero.get(), RMPayActivity.class).putExtra("Customer", Parcels.wrap(rider));
+        RMPayActivity rest = Robolectric.buildActivity(RMPayActivity.class, intent).setup().get();
+        rest.findViewById(R.id.next).performClick();
+        Screens.backHome(zero, rest);
+        assertEquals("$0.00", text(zero.get(), R.id.balance) + text(zero.get(), R.id.balance_decimal));
+        assertEquals("$2.00", text(zero.get(), R.id.fare_price) + text(zero.get(), R.id.fare_price_decimal));
+    }
+
+    @Test
+    public void refusedPaymentsSayWhy() {
+        ActivityController<HomeActivity> home = Screens.openHome("123,42,1002,250", null);
+        Screens.tap(home.get(), "SmartCard");
+        assertEquals(home.get().getString(R.string.smart_card_no_account), ShadowToast.getTextOfLatestToast());
+        Screens.tap(home.get(), "RMPay");
+        RMPayActivity account = Screens.<RMPayActivity>next(home.get()).get();
+        account.findViewById(R.id.next).performClick();
+        Screens.backHome(home, account);
+        Screens.tap(home.get(), "RMPay");
+        assertEquals(home.get().getString(R.string.rmpay_already_used), ShadowToast.getTextOfLatestToast());
+
+        Screens.tap(Screens.open("123,42,1002,0", null).get(), "RMPay");
+        assertEquals(home.get().getString(R.string.fare_must_be_greater_than_zero), ShadowToast.getTextOfLatestToast());
+        Caller.syncManifest("123,20261217,1005");
+        Host.waitFor("the owing rider", () -> Realm.getDefaultInstance().where(Customer.class).findAll().size() == 2);
+        Screens.tap(Screens.open("123,42,1005,500", null).get(), "RMPay");
+        assertEquals(home.get().getString(R.string.payment_insufficient_fund_status), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void topUpRaisesTheStoredBalanceAndReachesTheServer() {
+        HomeActivity home = Screens.openHome("123,42,1001,250", null).get();
+        home.findViewById(R.id.top_up_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.input_top_up_next).performClick();
+        assertTrue(dialog.isShowing());
+
+        ((TextView) dialog.findViewById(R.id.input_top_up_amount)).setText("500");
+        dialog.findViewById(R.id.input_top_up_next).performClick();
+        assertEquals(0, new BigDecimal("25").compareTo(Realm.getDefaultInstance().where(Customer.class)
+                .equalTo("rideReference", "1001").findFirst().getBalance()));
+        Host.waitFor("the top-up to arrive", () -> platform.server().balanceOf(5) == 2500);
+    }
+
+    @Test
+    public void extrasAreAddedAndRemovedAndGoBackToHome() {
+        ActivityController<HomeActivity> home = Screens.openHome("123,42,1001,250", null);
+        Intent intent = new Intent(home.get(), AddExtraActivity.class)
+                .putExtra("Customer", Parcels.wrap(Realm.getDefaultInstance().where(Customer.class).findFirst()));
+        AddExtraActivity extras = Robolectric.buildActivity(AddExtraActivity.class, intent).setup().get();
+        ListView choices = extras.findViewById(R.id.fare_extra_selection_listView);
+        View companion = choices.getAdapter().getView(0, null, choices);
+        companion.findViewById(R.id.extra_plus).performClick();
+        companion.findViewById(R.id.extra_plus).performClick();
+        companion.findViewById(R.id.extra_minus).performClick();
+        assertEquals("$1.00", text(extras, R.id.extras_total) + text(extras, R.id.extras_total_decimal));
+        assertEquals("$3.50", text(extras, R.id.fare_price) + text(extras, R.id.fare_price_decimal));
+        extras.findViewById(R.id.next).performClick();
+        Screens.backHome(home, extras);
+        assertEquals("$1.00", text(home.get(), R.id.extras_total) + text(home.get(), R.id.extras_total_decimal));
+        assertEquals("$3.50", text(home.get(), R.id.fare_price) + text(home.get(), R.id.fare_price_decimal));
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_msg)).getText().toString();
+    }
+}
