@@ -71,7 +71,7 @@ public class FareTest {
     @Test
     public void finishSendsTheTransactionWithCashChangeAndAnswersTheCaller() {
         ActivityController<HomeActivity> home = Screens.openHome("123,42,1001,250", null);
-        payCash(home, "300");
+        Screens.payCash(home, "300");
         home.get().findViewById(R.id.active_finish_btn).performClick();
         SummaryActivity summary = Screens.<SummaryActivity>next(home.get()).get();
         assertEquals(".50", text(summary, R.id.change_total_decimal));
@@ -98,7 +98,7 @@ public class FareTest {
     @Test
     public void finishOfflineKeepsTheTransactionForLater() {
         ActivityController<HomeActivity> home = Screens.openHome("123,42,1001,250", null);
-        payCash(home, "250");
+        Screens.payCash(home, "250");
         shadowOf(home.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         home.get().findViewById(R.id.active_finish_btn).performClick();
         SummaryActivity summary = Screens.<SummaryActivity>next(home.get()).get();
@@ -118,16 +118,6 @@ public class FareTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertTrue(home.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(home.get()).getResultCode());
-    }
-
-    /** Pays the typed amount (in cents) in cash and comes back to Home. */
-    static void payCash(ActivityController<HomeActivity> home, String cents) {
-        Screens.tap(home.get(), "Cash");
-        CashPaymentActivity cash = Screens.<CashPaymentActivity>next(home.get()).get();
-        EditText amount = cash.findViewById(R.id.input_cash_payment_amount);
-        amount.setText(cents);
-        cash.findViewById(R.id.next).performClick();
-        Screens.backHome(home, cash);
     }
 
     static String text(android.app.Activity activity, int id) {

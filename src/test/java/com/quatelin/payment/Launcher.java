@@ -11,16 +11,12 @@ import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.quatelin.payment.activities.HomeActivity;
+import com.quatelin.payment.activities.SummaryActivity;
 import com.quatelin.payment.host.Caller;
-import com.quatelin.payment.host.Host;
 import com.quatelin.payment.host.PlatformRule;
-import com.quatelin.payment.models.Customer;
+import com.quatelin.payment.host.Screens;
 
-import io.realm.Realm;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.util.Arrays;
 
 import org.junit.Rule;
 
@@ -29,12 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import routematch.payment.R;
 
 /**
  * Starts the app in Robolectric as its caller, the driver's app, would, and prints what each
  * screen shows. Not part of the test run; see the README for the command. With the platform
- * stand-in running, driver 42 logs in; the pay data comes from the system property "payData",
- * whose trip is synced first; without it Home sends the driver to Settings.
+ * stand-in running, driver 42 logs in. With the system property "payData" its trip is synced,
+ * Home opens for it, the fare is paid in cash and finished, and the result extras are printed;
+ * without it Home sends the driver to Settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -44,32 +44,31 @@ public class Launcher {
 
     @Test
     public void launch() {
-        Caller caller = new Caller().login("rm,42,secret");
-        System.out.println("== login: " + caller.resultData.getString("StatusCode"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
         String payData = System.getProperty("payData");
-        if (payData != null) {
-            String[] parts = payData.split(",");
-            Caller.syncManifest(parts[0] + "," + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "," + parts[2]);
-            Host.waitFor("the trip's rider", () -> Realm.getDefaultInstance().where(Customer.class)
-                    .equalTo("rideReference", parts[2]).findFirst() != null);
-            System.out.println("== manifest sync: trip " + parts[2]);
-            intent.putExtra("Pay Data", payData);
+        if (payData == null) {
+            Caller caller = new Caller().login("rm,42,secret");
+            System.out.println("== login: " + caller.resultData.getString("StatusCode"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+            Activity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+            show(home);
+            show(Screens.next(home).get());
+            return;
         }
-        Activity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        show(activity);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
-            show(Robolectric.buildActivity(activityClass(next), next).setup().get());
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+        ActivityController<HomeActivity> home = Screens.openHome(payData, null);
+        System.out.println("== logged in, trip " + payData.split(",")[2] + " synced");
+        show(home.get());
+        Screens.payCash(home, payData.split(",")[3]);
+        show(home.get());
+        home.get().findViewById(R.id.active_finish_btn).performClick();
+        SummaryActivity summary = Screens.<SummaryActivity>next(home.get()).get();
+        show(summary);
+        summary.findViewById(R.id.next).performClick();
+        Screens.returnResult(home.get(), summary);
+        Intent result = shadowOf(home.get()).getResultIntent();
+        System.out.println("== result " + (shadowOf(home.get()).getResultCode() == Activity.RESULT_OK ? "OK" : "CANCELED"));
+        for (String key : result.getExtras().keySet()) {
+            Object value = result.getExtras().get(key);
+            System.out.println("  " + key + " = " + (value instanceof String[] ? Arrays.toString((String[]) value) : value));
         }
     }
 

@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quatelin.payment.activities.HomeActivity;
+import com.quatelin.payment.activities.payment.CashPaymentActivity;
 import com.quatelin.payment.models.Customer;
 
 import io.realm.Realm;
@@ -20,6 +22,8 @@ import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import routematch.payment.R;
 
 /**
  * Plays the system between the app's screens: opens Home as the driver's app does, starts the
@@ -54,7 +58,7 @@ public final class Screens {
 
     /** Taps the payment type with this label in Home's list. */
     public static void tap(HomeActivity home, String label) {
-        ListView types = home.findViewById(routematch.payment.R.id.payment_types_listView);
+        ListView types = home.findViewById(R.id.payment_types_listView);
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
             if (label.equals(types.getAdapter().getItem(i))) {
                 shadowOf(types).performItemClick(i);
@@ -104,5 +108,15 @@ public final class Screens {
         } finally {
             parcel.recycle();
         }
+    }
+
+    /** Pays the typed amount (in cents) in cash and comes back to Home. */
+    public static void payCash(ActivityController<HomeActivity> home, String cents) {
+        tap(home.get(), "Cash");
+        CashPaymentActivity cash = Screens.<CashPaymentActivity>next(home.get()).get();
+        EditText amount = cash.findViewById(R.id.input_cash_payment_amount);
+        amount.setText(cents);
+        cash.findViewById(R.id.next).performClick();
+        backHome(home, cash);
     }
 }
