@@ -49,6 +49,8 @@ public class FareTest {
         CashPaymentActivity cash = Screens.<CashPaymentActivity>next(home.get()).get();
         EditText amount = cash.findViewById(R.id.input_cash_payment_amount);
         assertEquals("$2.50", amount.getText().toString());
+        amount.setText("300");
+        assertEquals("$0.50", text(cash, R.id.change_total) + text(cash, R.id.change_total_decimal));
 
         amount.setText("60000");
         assertEquals("$600.00", amount.getText().toString());
