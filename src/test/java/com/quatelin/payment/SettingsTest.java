@@ -54,7 +54,7 @@ public class SettingsTest {
         assertEquals("", agency.getText().toString());
         assertEquals("192.168.43.100", address.getText().toString());
         assertEquals("9000", port.getText().toString());
-        assertEquals("30", timeout.getSelectedItem());
+        assertEquals("5000", timeout.getSelectedItem());
 
         ListView paytypes = settings.findViewById(R.id.paytype_enabler);
         ListAdapter rows = paytypes.getAdapter();
@@ -70,7 +70,7 @@ public class SettingsTest {
         assertEquals("pay", stored.getSetting(settings.getString(R.string.key_agency_designator), null));
         assertEquals("127.0.0.1", stored.getSetting(settings.getString(R.string.key_card_reader_ip_addr), null));
         assertEquals("9100", stored.getSetting(settings.getString(R.string.key_card_reader_port), null));
-        assertEquals("10", stored.getSetting(settings.getString(R.string.key_card_reader_timeout), null));
+        assertEquals("1000", stored.getSetting(settings.getString(R.string.key_card_reader_timeout), null));
         assertFalse(stored.getSettingBool("Cash", true));
 
         Customer rider = new Customer();

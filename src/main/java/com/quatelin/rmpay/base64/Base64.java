@@ -1,21 +1,19 @@
 package com.quatelin.rmpay.base64;
 
 /**
- * Base64 text of the card keys, IVs and cipher texts, handed to java.util.Base64. White space in
- * the text is passed over.
+ * Base64 text of the card keys, IVs and cipher texts, handed to java.util.Base64. Decoding passes
+ * over anything outside the alphabet, such as the zero bytes that fill a card block.
  */
 public final class Base64 {
 
     private Base64() {
     }
 
+    /**
+     * True when the text holds only the alphabet, padding and white space.
+     */
     public static boolean isBase64(String text) {
-        try {
-            decodeBase64(text);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
+        return text.matches("[A-Za-z0-9+/=\\s]*");
     }
 
     public static String encodeBase64String(byte[] data) {
@@ -23,6 +21,6 @@ public final class Base64 {
     }
 
     public static byte[] decodeBase64(String text) {
-        return java.util.Base64.getDecoder().decode(text.replaceAll("\\s", ""));
+        return java.util.Base64.getDecoder().decode(text.replaceAll("[^A-Za-z0-9+/=]", ""));
     }
 }

@@ -68,10 +68,18 @@ public final class Screens {
         throw new AssertionError(label + " is not listed");
     }
 
-    /** Starts the activity this one asked for. */
+    /**
+     * Starts the activity this one asks for, once it has asked; requests without a component (the
+     * system's own screens, such as the permission request) are passed over.
+     */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> ActivityController<T> next(Activity from) {
-        Intent intent = parcel(shadowOf(from).getNextStartedActivity());
+    public static <T extends Activity> ActivityController<T> next(final Activity from) {
+        final Intent[] started = new Intent[1];
+        Host.waitFor("the next screen", () -> {
+            started[0] = shadowOf(from).getNextStartedActivity();
+            return started[0] != null && started[0].getComponent() != null;
+        });
+        Intent intent = parcel(started[0]);
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup();
