@@ -12,15 +12,21 @@ import android.widget.TextView;
 
 import com.quatelin.payment.activities.HomeActivity;
 import com.quatelin.payment.activities.SummaryActivity;
+import com.quatelin.payment.activities.payment.SmartCardPaymentActivity;
 import com.quatelin.payment.host.Caller;
+import com.quatelin.payment.host.Host;
 import com.quatelin.payment.host.PlatformRule;
+import com.quatelin.payment.host.ReaderRule;
 import com.quatelin.payment.host.Screens;
+import com.quatelin.payment.models.SmartCard;
+
+import io.realm.Realm;
 
 import java.util.Arrays;
 
 import org.junit.Rule;
-
 import org.junit.Test;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,14 +39,18 @@ import routematch.payment.R;
  * Starts the app in Robolectric as its caller, the driver's app, would, and prints what each
  * screen shows. Not part of the test run; see the README for the command. With the platform
  * stand-in running, driver 42 logs in. With the system property "payData" its trip is synced,
- * Home opens for it, the fare is paid in cash and finished, and the result extras are printed;
+ * Home opens for it, the fare is paid in cash (or, with "payBy" = "card", with the rider's card on
+ * the card reader stand-in) and finished, and the result extras are printed;
  * without it Home sends the driver to Settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
+    private final PlatformRule platform = new PlatformRule();
+    private final ReaderRule reader = new ReaderRule();
+
     @Rule
-    public final PlatformRule platform = new PlatformRule();
+    public final RuleChain rules = RuleChain.outerRule(platform).around(reader);
 
     @Test
     public void launch() {
@@ -57,7 +67,11 @@ public class Launcher {
         ActivityController<HomeActivity> home = Screens.openHome(payData, null);
         System.out.println("== logged in, trip " + payData.split(",")[2] + " synced");
         show(home.get());
-        Screens.payCash(home, payData.split(",")[3]);
+        if ("card".equals(System.getProperty("payBy"))) {
+            payByCard(home);
+        } else {
+            Screens.payCash(home, payData.split(",")[3]);
+        }
         show(home.get());
         home.get().findViewById(R.id.active_finish_btn).performClick();
         SummaryActivity summary = Screens.<SummaryActivity>next(home.get()).get();
@@ -70,6 +84,18 @@ public class Launcher {
             Object value = result.getExtras().get(key);
             System.out.println("  " + key + " = " + (value instanceof String[] ? Arrays.toString((String[]) value) : value));
         }
+    }
+
+    /** Pays with the rider's card, laid on the card reader stand-in. */
+    private void payByCard(ActivityController<HomeActivity> home) {
+        Host.waitFor("the rider's card", () -> Realm.getDefaultInstance().where(SmartCard.class).findFirst() != null);
+        Screens.tap(home.get(), "SmartCard");
+        SmartCardPaymentActivity card = Screens.<SmartCardPaymentActivity>next(home.get()).get();
+        Host.waitFor("the verified card", () -> card.findViewById(R.id.smart_card_verified_layout).isShown());
+        show(card);
+        System.out.println("== reader display: " + reader.reader().getDisplay());
+        card.findViewById(R.id.next).performClick();
+        Screens.backHome(home, card);
     }
 
     /** Prints the screen's visible texts, one a line, after the work it has queued. */
