@@ -17,7 +17,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 
 /**
- * The test host's part of starting the app, done before MainApplication.onCreate as Android would
+ * The test host's part of starting the app, done around MainApplication.onCreate as Android would
  * have it: the keystore provider is installed, the process-wide singletons start empty as in a new
  * process, and binding to SmartCardReader hands out the binder of a created service. Named in
  * robolectric.properties, so every test and the launcher start through it.
@@ -53,6 +53,19 @@ public class TestMainApplication extends MainApplication {
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, SmartCardReader.class), reader.onBind(null));
         super.onCreate();
+        // In a new process these classes load after the logger exists and keep that one.
+        setStatic("com.quatelin.payment.models.ReportTree", "mLogger", getLoggerInstance());
+        setStatic("com.quatelin.payment.util.DebugFileManager", "mLogger", getLoggerInstance());
+    }
+
+    private static void setStatic(String className, String name, Object value) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clearStatics(String className) {
