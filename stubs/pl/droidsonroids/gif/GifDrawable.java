@@ -8,11 +8,9 @@ import java.io.IOException;
 
 /**
  * Stand-in for android-gif-drawable's GifDrawable, whose decoder is native. It shows the GIF's
- * first frame as a still bitmap and does not animate, so the loop count is only kept.
+ * first frame as a still bitmap and does not animate.
  */
 public class GifDrawable extends BitmapDrawable {
-
-    private int loopCount;
 
     public GifDrawable(Resources res, int id) throws IOException {
         super(res, BitmapFactory.decodeResource(res, id));
@@ -21,7 +19,9 @@ public class GifDrawable extends BitmapDrawable {
         }
     }
 
+    /**
+     * A still image has no loops to count.
+     */
     public void setLoopCount(int loopCount) {
-        this.loopCount = loopCount;
     }
 }

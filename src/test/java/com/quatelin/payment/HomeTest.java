@@ -113,6 +113,14 @@ public class HomeTest {
         home.get().findViewById(R.id.active_finish_btn).performClick();
         SummaryActivity summary = Screens.<SummaryActivity>next(home.get()).get();
         assertEquals(2, ((ListView) summary.findViewById(R.id.payment_list)).getAdapter().getCount());
+
+        Screens.tap(home.get(), "Coupon");
+        CouponPaymentActivity again = Screens.<CouponPaymentActivity>next(home.get()).get();
+        ListView chosen = again.findViewById(R.id.coupon_selection_listView);
+        chosen.getAdapter().getView(1, null, chosen).findViewById(R.id.remove_btn).performClick();
+        again.findViewById(R.id.next).performClick();
+        Screens.backHome(home, again);
+        assertEquals("$1.00", text(home.get(), R.id.fare_price) + text(home.get(), R.id.fare_price_decimal));
     }
 
     @Test

@@ -177,8 +177,13 @@ public class Customer extends RealmObject {
         payments.put(paymentType, payment);
     }
 
+    // Also removes the payments stored as "<type>-<name>", as coupon payments are.
     public void removePayment(String paymentType){
-        payments.remove(paymentType);
+        Iterator<String> types = payments.keySet().iterator();
+        while (types.hasNext()) {
+            String type = types.next();
+            if (type.equals(paymentType) || type.startsWith(paymentType + "-")) types.remove();
+        }
     }
 
     // Change is the paid total minus fare and extras, rounded half-up to cents. Paid 20.00, fare

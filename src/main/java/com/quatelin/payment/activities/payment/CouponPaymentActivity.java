@@ -87,17 +87,14 @@ public class CouponPaymentActivity extends AppCompatActivity {
         RxView.clicks(mNextBtn).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                // Each selected coupon becomes its own debit payment. With none selected, any
-                // coupon payment is removed instead.
+                // Each selected coupon becomes its own debit payment. The coupon payments of an
+                // earlier selection are removed first.
                 mCustomer.setCouponList(mCoupons);
+                mCustomer.removePayment("coupon");
                 // update coupon payment list
-                if (mCoupons.size() > 0) {
-                    for (Coupon coupon : mCoupons) {
-                        Payment payment = new Payment(coupon.getTotal(), "coupon", coupon.getName(), Long.valueOf(coupon.getId()), coupon.getSelectedCount(), "debit");
-                        mCustomer.addPayment(payment);
-                    }
-                } else {
-                    mCustomer.removePayment("coupon");
+                for (Coupon coupon : mCoupons) {
+                    Payment payment = new Payment(coupon.getTotal(), "coupon", coupon.getName(), Long.valueOf(coupon.getId()), coupon.getSelectedCount(), "debit");
+                    mCustomer.addPayment(payment);
                 }
 
                 // return to home with the updated customer
