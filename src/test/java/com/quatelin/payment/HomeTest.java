@@ -4,6 +4,7 @@ import static com.quatelin.payment.FareTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -159,7 +160,7 @@ public class HomeTest {
         rider.setBalance(new BigDecimal("3.00"));
         rider.setFarePrice(new BigDecimal("5.00"));
         Intent intent = new Intent(zero.get(), RMPayActivity.class).putExtra("Customer", Parcels.wrap(rider));
-        RMPayActivity rest = Robolectric.buildActivity(RMPayActivity.class, intent).setup().get();
+        RMPayActivity rest = Robolectric.buildActivity(RMPayActivity.class, Screens.parcel(intent)).setup().get();
         rest.findViewById(R.id.next).performClick();
         Screens.backHome(zero, rest);
         assertEquals("$0.00", text(zero.get(), R.id.balance) + text(zero.get(), R.id.balance_decimal));
@@ -202,11 +203,10 @@ public class HomeTest {
     }
 
     @Test
-    public void extrasAreAddedAndRemovedAndGoBackToHome() {
+    public void extrasAreAddedAndRemovedAndGoBackToHomeUnlessCancelled() {
         ActivityController<HomeActivity> home = Screens.openHome("123,42,1001,250", null);
-        Intent intent = new Intent(home.get(), AddExtraActivity.class)
-                .putExtra("Customer", Parcels.wrap(Realm.getDefaultInstance().where(Customer.class).findFirst()));
-        AddExtraActivity extras = Robolectric.buildActivity(AddExtraActivity.class, intent).setup().get();
+        Customer rider = Realm.getDefaultInstance().where(Customer.class).findFirst();
+        AddExtraActivity extras = addExtras(home, rider);
         ListView choices = extras.findViewById(R.id.fare_extra_selection_listView);
         View companion = choices.getAdapter().getView(0, null, choices);
         companion.findViewById(R.id.extra_plus).performClick();
@@ -215,9 +215,24 @@ public class HomeTest {
         assertEquals("$1.00", text(extras, R.id.extras_total) + text(extras, R.id.extras_total_decimal));
         assertEquals("$3.50", text(extras, R.id.fare_price) + text(extras, R.id.fare_price_decimal));
         extras.findViewById(R.id.next).performClick();
+        Customer withExtras = Parcels.unwrap(Screens.parcel(shadowOf(extras).peekNextStartedActivity())
+                .getParcelableExtra(HomeActivity.KEY_RECEIVE_PARCELABLE));
         Screens.backHome(home, extras);
         assertEquals("$1.00", text(home.get(), R.id.extras_total) + text(home.get(), R.id.extras_total_decimal));
         assertEquals("$3.50", text(home.get(), R.id.fare_price) + text(home.get(), R.id.fare_price_decimal));
+
+        AddExtraActivity cancelled = addExtras(home, withExtras);
+        ListView more = cancelled.findViewById(R.id.fare_extra_selection_listView);
+        more.getAdapter().getView(1, null, more).findViewById(R.id.extra_plus).performClick();
+        cancelled.findViewById(R.id.cancel).performClick();
+        Screens.backHome(home, cancelled);
+        assertEquals("$1.00", text(home.get(), R.id.extras_total) + text(home.get(), R.id.extras_total_decimal));
+    }
+
+    /** Opens the extras screen for the rider as Home does in the dev flavor. */
+    private static AddExtraActivity addExtras(ActivityController<HomeActivity> home, Customer rider) {
+        Intent intent = new Intent(home.get(), AddExtraActivity.class).putExtra("Customer", Parcels.wrap(rider));
+        return Robolectric.buildActivity(AddExtraActivity.class, Screens.parcel(intent)).setup().get();
     }
 
     private static String dialogText() {

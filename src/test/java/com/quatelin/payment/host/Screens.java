@@ -104,7 +104,7 @@ public final class Screens {
     }
 
     /** The intent as the other side gets it: written to a parcel and read back, as Android does. */
-    private static Intent parcel(Intent intent) {
+    public static Intent parcel(Intent intent) {
         if (intent == null) {
             return null;
         }
