@@ -49,14 +49,14 @@ public class SmartCardTest {
     }
 
     @Test
-    public void aVerifiedCardPaysTheFareFromTheBalance() {
-        ActivityController<HomeActivity> home = Screens.openHome("123,42,1001,250", null);
+    public void aVerifiedCardPaysTheFareFromTheBalanceAtMostTheBalance() {
+        ActivityController<HomeActivity> home = Screens.openHome("123,42,1001,2500", null);
         SmartCardPaymentActivity card = startPolling(home);
         Host.waitFor("the verified card", () -> shown(card) == R.id.smart_card_verified_layout);
         card.findViewById(R.id.next).performClick();
         Screens.backHome(home, card);
-        assertEquals("$17.50", text(home.get(), R.id.balance) + text(home.get(), R.id.balance_decimal));
-        assertEquals("$0.00", text(home.get(), R.id.fare_price) + text(home.get(), R.id.fare_price_decimal));
+        assertEquals("$0.00", text(home.get(), R.id.balance) + text(home.get(), R.id.balance_decimal));
+        assertEquals("$5.00", text(home.get(), R.id.fare_price) + text(home.get(), R.id.fare_price_decimal));
     }
 
     @Test
