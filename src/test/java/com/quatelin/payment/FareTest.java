@@ -45,8 +45,7 @@ public class FareTest {
     @Test
     public void cashIsFormattedAsTypedAndLeavesWhatIsLeftToPay() {
         ActivityController<HomeActivity> home = Screens.openHome("123,42,1001,250", null);
-        Screens.tap(home.get(), "Cash");
-        CashPaymentActivity cash = Screens.<CashPaymentActivity>next(home.get()).get();
+        CashPaymentActivity cash = Screens.choose(home, "Cash");
         EditText amount = cash.findViewById(R.id.input_cash_payment_amount);
         assertEquals("$2.50", amount.getText().toString());
         amount.setText("300");

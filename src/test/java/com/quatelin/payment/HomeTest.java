@@ -93,8 +93,7 @@ public class HomeTest {
     @Test
     public void couponsAreChosenWithPlusAndMinusAndEachBecomesAPayment() {
         ActivityController<HomeActivity> home = Screens.openHome("123,42,1001,250", null);
-        Screens.tap(home.get(), "Coupon");
-        CouponPaymentActivity coupons = Screens.<CouponPaymentActivity>next(home.get()).get();
+        CouponPaymentActivity coupons = Screens.choose(home, "Coupon");
         ListView list = coupons.findViewById(R.id.coupon_selection_listView);
         assertEquals(2, list.getAdapter().getCount());
         ViewFlipper next = coupons.findViewById(R.id.next_btn_flip_layout);
@@ -115,8 +114,7 @@ public class HomeTest {
         SummaryActivity summary = Screens.<SummaryActivity>next(home.get()).get();
         assertEquals(2, ((ListView) summary.findViewById(R.id.payment_list)).getAdapter().getCount());
 
-        Screens.tap(home.get(), "Coupon");
-        CouponPaymentActivity again = Screens.<CouponPaymentActivity>next(home.get()).get();
+        CouponPaymentActivity again = Screens.choose(home, "Coupon");
         ListView chosen = again.findViewById(R.id.coupon_selection_listView);
         chosen.getAdapter().getView(1, null, chosen).findViewById(R.id.remove_btn).performClick();
         again.findViewById(R.id.next).performClick();
@@ -127,8 +125,7 @@ public class HomeTest {
     @Test
     public void noPayNeedsAReasonAndLowersTheBalance() {
         ActivityController<HomeActivity> home = Screens.openHome("123,42,1005,250", null);
-        Screens.tap(home.get(), "No Pay");
-        NoPayActivity noPay = Screens.<NoPayActivity>next(home.get()).get();
+        NoPayActivity noPay = Screens.choose(home, "No Pay");
         Spinner reasons = noPay.findViewById(R.id.reason_spinner);
         assertEquals(3, reasons.getAdapter().getCount());
         ViewFlipper buttons = noPay.findViewById(R.id.btn_flip_view);
@@ -144,8 +141,7 @@ public class HomeTest {
     @Test
     public void accountBalancePaysTheFareOrUnderTheZeroRuleWhatIsLeft() {
         ActivityController<HomeActivity> home = Screens.openHome("123,42,1002,250", null);
-        Screens.tap(home.get(), "RMPay");
-        RMPayActivity account = Screens.<RMPayActivity>next(home.get()).get();
+        RMPayActivity account = Screens.choose(home, "RMPay");
         account.findViewById(R.id.next).performClick();
         Screens.backHome(home, account);
         assertEquals("$0.50", text(home.get(), R.id.balance) + text(home.get(), R.id.balance_decimal));
@@ -172,8 +168,7 @@ public class HomeTest {
         ActivityController<HomeActivity> home = Screens.openHome("123,42,1002,250", null);
         Screens.tap(home.get(), "SmartCard");
         assertEquals(home.get().getString(R.string.smart_card_no_account), ShadowToast.getTextOfLatestToast());
-        Screens.tap(home.get(), "RMPay");
-        RMPayActivity account = Screens.<RMPayActivity>next(home.get()).get();
+        RMPayActivity account = Screens.choose(home, "RMPay");
         account.findViewById(R.id.next).performClick();
         Screens.backHome(home, account);
         Screens.tap(home.get(), "RMPay");

@@ -89,8 +89,7 @@ public class Launcher {
     /** Pays with the rider's card, laid on the card reader stand-in. */
     private void payByCard(ActivityController<HomeActivity> home) {
         Host.waitFor("the rider's card", () -> Realm.getDefaultInstance().where(SmartCard.class).findFirst() != null);
-        Screens.tap(home.get(), "SmartCard");
-        SmartCardPaymentActivity card = Screens.<SmartCardPaymentActivity>next(home.get()).get();
+        SmartCardPaymentActivity card = Screens.choose(home, "SmartCard");
         Host.waitFor("the verified card", () -> card.findViewById(R.id.smart_card_verified_layout).isShown());
         show(card);
         System.out.println("== reader display: " + reader.reader().getDisplay());

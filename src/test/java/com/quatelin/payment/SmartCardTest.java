@@ -9,6 +9,7 @@ import android.widget.ViewFlipper;
 import com.quatelin.payment.activities.HomeActivity;
 import com.quatelin.payment.activities.SettingsActivity;
 import com.quatelin.payment.activities.payment.SmartCardPaymentActivity;
+import com.quatelin.payment.data.DBHandler;
 import com.quatelin.payment.host.Host;
 import com.quatelin.payment.host.PlatformRule;
 import com.quatelin.payment.host.ReaderRule;
@@ -84,9 +85,8 @@ public class SmartCardTest {
 
     /** Taps SmartCard once the rider's card is stored, and opens the card screen. */
     private static SmartCardPaymentActivity startPolling(ActivityController<HomeActivity> home) {
-        Host.waitFor("the rider's card", () -> com.quatelin.payment.data.DBHandler.getInstance().getSmartCard(5L) != null);
-        Screens.tap(home.get(), "SmartCard");
-        return Screens.<SmartCardPaymentActivity>next(home.get()).get();
+        Host.waitFor("the rider's card", () -> DBHandler.getInstance().getSmartCard(5L) != null);
+        return Screens.choose(home, "SmartCard");
     }
 
     private static int shown(SmartCardPaymentActivity card) {

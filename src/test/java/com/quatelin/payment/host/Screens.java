@@ -56,6 +56,12 @@ public final class Screens {
         return home;
     }
 
+    /** Taps the payment type with this label in Home's list and opens the screen it asks for. */
+    public static <T extends Activity> T choose(ActivityController<HomeActivity> home, String label) {
+        tap(home.get(), label);
+        return Screens.<T>next(home.get()).get();
+    }
+
     /** Taps the payment type with this label in Home's list. */
     public static void tap(HomeActivity home, String label) {
         ListView types = home.findViewById(R.id.payment_types_listView);
@@ -120,8 +126,7 @@ public final class Screens {
 
     /** Pays the typed amount (in cents) in cash and comes back to Home. */
     public static void payCash(ActivityController<HomeActivity> home, String cents) {
-        tap(home.get(), "Cash");
-        CashPaymentActivity cash = Screens.<CashPaymentActivity>next(home.get()).get();
+        CashPaymentActivity cash = choose(home, "Cash");
         EditText amount = cash.findViewById(R.id.input_cash_payment_amount);
         amount.setText(cents);
         cash.findViewById(R.id.next).performClick();
