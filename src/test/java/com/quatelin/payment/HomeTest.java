@@ -25,8 +25,10 @@ import com.quatelin.payment.host.Host;
 import com.quatelin.payment.host.PlatformRule;
 import com.quatelin.payment.host.Screens;
 import com.quatelin.payment.models.Customer;
+import com.quatelin.payment.models.Payment;
 import com.quatelin.payment.models.Rule;
 import com.quatelin.payment.util.SettingUtil;
+import com.quatelin.rm_agency_info.AgencyInfoUrlInterceptor;
 
 import io.realm.Realm;
 
@@ -183,7 +185,7 @@ public class HomeTest {
     }
 
     @Test
-    public void topUpRaisesTheStoredBalanceAndReachesTheServer() {
+    public void topUpRaisesTheStoredBalanceAndReachesTheServerOrIsKept() {
         HomeActivity home = Screens.openHome("123,42,1001,250", null).get();
         home.findViewById(R.id.top_up_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -195,6 +197,14 @@ public class HomeTest {
         assertEquals(0, new BigDecimal("25").compareTo(Realm.getDefaultInstance().where(Customer.class)
                 .equalTo("rideReference", "1001").findFirst().getBalance()));
         Host.waitFor("the top-up to arrive", () -> platform.server().balanceOf(5) == 2500);
+
+        AgencyInfoUrlInterceptor.getInstance().setAgencyUrl("http://localhost:1");
+        home.findViewById(R.id.top_up_btn).performClick();
+        Dialog unsent = ShadowDialog.getLatestDialog();
+        ((TextView) unsent.findViewById(R.id.input_top_up_amount)).setText("100");
+        unsent.findViewById(R.id.input_top_up_next).performClick();
+        Host.waitFor("the top-up kept for later", () -> Realm.getDefaultInstance().where(Payment.class)
+                .equalTo("paymentType", "credit").findAll().size() == 1);
     }
 
     @Test
