@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quatelin.rmpay.cardutilities.AESEncryption;
 import com.quatelin.rmpay.cardutilities.CardUtilitiesException;
+import com.quatelin.rmpay.hexutilities.Utilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -56,7 +57,7 @@ public class CardReaderServer {
         CardReaderServer reader = new CardReaderServer(Integer.parseInt(args[0]));
         File data = new File(args.length > 1 ? args[1] : "stubs/platform/platform-data.json");
         reader.setCard(Card.issue(data, args.length > 2 ? args[2] : null));
-        System.out.println("Card reader stand-in listening on port " + reader.getPort() + " with card " + reader.card.uidHex());
+        System.out.println("Card reader stand-in listening on port " + reader.getPort() + " with card " + Utilities.toHexString(reader.card.uid));
     }
 
     public int getPort() {
@@ -164,10 +165,7 @@ public class CardReaderServer {
         body.write(0x80);
         body.write(new byte[]{(byte) data.length, 0, 0, 0, 0, 0, 0, 0, 0}, 0, 9);
         body.write(data, 0, data.length);
-        byte checksum = 0;
-        for (byte b : body.toByteArray()) {
-            checksum ^= b;
-        }
+        byte checksum = Utilities.exclusiveOR(body.toByteArray());
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         frame.write(ACK, 0, ACK.length);
         frame.write(STX);
@@ -190,7 +188,7 @@ public class CardReaderServer {
         public Card(byte[] uid, String keyA, String keyB, String cardNumber, String secret, String iv)
                 throws CardUtilitiesException {
             this.uid = uid;
-            this.keyA = hex(keyA);
+            this.keyA = Utilities.convertDisplayInHexToBytes(keyA);
             AESEncryption encryption = new AESEncryption();
             encryption.setGeneratedSecretKey(secret);
             encryption.setGeneratedIV(iv);
@@ -200,7 +198,7 @@ public class CardReaderServer {
             }
             System.arraycopy(this.keyA, 0, blocks[7], 0, 6);
             System.arraycopy(new byte[]{(byte) 0xFF, 0x07, (byte) 0x80, 0x69}, 0, blocks[7], 6, 4);
-            System.arraycopy(hex(keyB), 0, blocks[7], 10, 6);
+            System.arraycopy(Utilities.convertDisplayInHexToBytes(keyB), 0, blocks[7], 10, 6);
         }
 
         /**
@@ -221,23 +219,6 @@ public class CardReaderServer {
                 throw new IOException("Cannot write the card", e);
             }
             throw new IOException("No smart card record " + cardId);
-        }
-
-        String uidHex() {
-            StringBuilder text = new StringBuilder();
-            for (byte b : uid) {
-                text.append(String.format("%02X", b));
-            }
-            return text.toString();
-        }
-
-        private static byte[] hex(String text) {
-            String digits = text.replace(" ", "");
-            byte[] bytes = new byte[digits.length() / 2];
-            for (int i = 0; i < bytes.length; i++) {
-                bytes[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
-            }
-            return bytes;
         }
     }
 }

@@ -129,20 +129,17 @@ public class Realm {
         return managed;
     }
 
+    /** The stored objects of the class as they are now. */
     List<RealmObject> table(Class<?> clazz) {
         synchronized (store) {
-            Class<?> model = modelClass(clazz);
-            if (!store.containsKey(model)) {
-                store.put(model, new ArrayList<RealmObject>());
-            }
-            return new ArrayList<>(store.get(model));
+            return new ArrayList<>(liveTable(clazz));
         }
     }
 
     void delete(RealmObject object) {
         synchronized (store) {
-            List<RealmObject> table = store.get(modelClass(object.getClass()));
-            for (int i = 0; table != null && i < table.size(); i++) {
+            List<RealmObject> table = liveTable(object.getClass());
+            for (int i = 0; i < table.size(); i++) {
                 if (table.get(i) == object) {
                     table.remove(i);
                     object.realm$deleted = true;
@@ -168,8 +165,7 @@ public class Realm {
             throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + model);
         }
         synchronized (store) {
-            table(model);
-            List<RealmObject> table = store.get(model);
+            List<RealmObject> table = liveTable(model);
             RealmObject target = null;
             for (RealmObject stored : table) {
                 if (key != null && sameValue(get(key, stored), get(key, object))) {
@@ -203,6 +199,15 @@ public class Realm {
             }
             return (E) target;
         }
+    }
+
+    /** The store's own list for the model of this class; callers hold the store's lock. */
+    private List<RealmObject> liveTable(Class<?> clazz) {
+        Class<?> model = modelClass(clazz);
+        if (!store.containsKey(model)) {
+            store.put(model, new ArrayList<RealmObject>());
+        }
+        return store.get(model);
     }
 
     private void checkInTransaction() {
