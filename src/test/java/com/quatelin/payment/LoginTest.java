@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
+import com.quatelin.payment.activities.SettingsActivity;
 import com.quatelin.payment.data.DBHandler;
 import com.quatelin.payment.host.Caller;
 import com.quatelin.payment.host.Host;
@@ -27,6 +30,7 @@ import java.math.BigDecimal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,6 +70,20 @@ public class LoginTest {
         SettingUtil.getInstance(RuntimeEnvironment.getApplication()).updateSetting(
                 RuntimeEnvironment.getApplication().getString(R.string.key_agency_designator), "");
         assertEquals("601", new Caller().login("rm,42,secret").resultData.getString("StatusCode"));
+    }
+
+    @Test
+    public void aDesignatorSetInSettingsReachesTheNextLogin() {
+        SettingUtil.getInstance(RuntimeEnvironment.getApplication()).updateSetting(
+                RuntimeEnvironment.getApplication().getString(R.string.key_agency_designator), "");
+        assertEquals("601", new Caller().login("rm,42,secret").resultData.getString("StatusCode"));
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((EditText) settings.findViewById(R.id.input_agency_designator)).setText("pay");
+        settings.findViewById(R.id.btn_setting_ok).performClick();
+
+        assertEquals("200", new Caller().login("rm,42,secret").resultData.getString("StatusCode"));
+        assertEquals(1, platform.server().received("/auth/api/V3/authenticate").size());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.quatelin.payment.activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -25,11 +24,11 @@ import com.quatelin.payment.adapters.RecyclerPaytypeSettingsAdapter;
 import com.quatelin.payment.models.ReportTree;
 import com.quatelin.payment.network.NetworkConnectivity;
 import com.quatelin.payment.util.DialogFactory;
-import com.quatelin.payment.util.PreferenceHelper;
 import com.quatelin.payment.util.SettingUtil;
 import com.quatelin.payment.util.SmartCardReader;
 import com.quatelin.payment.util.SmartCardReaderConnection;
 import com.quatelin.payment.util.ToastFactory;
+import com.quatelin.rm_agency_info.AgencyInfoUrlInterceptor;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -131,11 +130,10 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 }
                 Timber.i("Driver pressed 'OK', resetting url");
-                // Every OK clears the stored agency URL in the "Driver" preferences, even if no
-                // field changed.
-                SharedPreferences.Editor editor = PreferenceHelper.getPreference("Driver").edit();
-                editor.putString("AGENCY_URL_KEY", "");
-                editor.apply();
+                // Every OK hands the designator to the platform services' URL interceptor and
+                // clears its agency URL, even if no field changed, so the next platform call looks
+                // up that agency's URL.
+                AgencyInfoUrlInterceptor.getInstance(agencyDesignatorInput.getText().toString(), "preproduction", SettingsActivity.this).setAgencyUrl("");
 
                 ToastFactory.createToast(SettingsActivity.this, "Settings have been applied");
             }

@@ -18,6 +18,7 @@ import com.quatelin.payment.services.AuthService;
 import com.quatelin.payment.services.BusinessRulesService;
 import com.quatelin.payment.services.RestCallback;
 import com.quatelin.payment.services.ServiceProvider;
+import com.quatelin.rm_agency_info.AgencyInfoUrlInterceptor;
 
 import io.realm.DriverRealmProxy;
 import io.realm.Realm;
@@ -121,9 +122,9 @@ public class DriverUtils {
                     public void gotAgencyURL(String s) {
                         if(s!=null) {
                             SharedPreferences.Editor edit = pref.edit();
-                            // AGENCY_URL_KEY is cleared, and the resolved URL is stored under the
-                            // platform URL key in the same apply.
-                            edit.putString("AGENCY_URL_KEY", "");
+                            // The URL interceptor's agency URL is cleared, and the resolved URL
+                            // is stored under the platform URL key.
+                            AgencyInfoUrlInterceptor.getInstance().setAgencyUrl("");
                             edit.putString(context.getString(R.string.key_platform_url), s);
                             edit.apply();
                             // Success carries no payload; callers read the URL back from the
