@@ -20,6 +20,7 @@ import com.quatelin.payment.activities.SummaryActivity;
 import com.quatelin.payment.activities.payment.CouponPaymentActivity;
 import com.quatelin.payment.activities.payment.NoPayActivity;
 import com.quatelin.payment.activities.payment.RMPayActivity;
+import com.quatelin.payment.data.DBHandler;
 import com.quatelin.payment.host.Caller;
 import com.quatelin.payment.host.Host;
 import com.quatelin.payment.host.PlatformRule;
@@ -141,6 +142,27 @@ public class HomeTest {
     }
 
     @Test
+    public void aZeroNoPayAllowanceLetsARiderWithoutBalanceReachNoPay() {
+        // "trial" has no rules on the platform, so both allowances stay at 0.0.
+        SettingUtil.getInstance(RuntimeEnvironment.getApplication()).updateSetting(
+                RuntimeEnvironment.getApplication().getString(R.string.key_agency_designator), "trial");
+        ActivityController<HomeActivity> funded = Screens.openHome("123,42,1001,250", null);
+        Screens.tap(funded.get(), "No Pay");
+        assertEquals(funded.get().getString(R.string.no_pay_warning_msg), ShadowToast.getTextOfLatestToast());
+
+        storeRider("2001", BigDecimal.ZERO);
+        assertTrue(Screens.choose(Screens.open("123,42,2001,250", null), "No Pay") instanceof NoPayActivity);
+    }
+
+    @Test
+    public void homeFetchesTheRulesWhileBothAllowancesAreZero() {
+        storeRider("2001", BigDecimal.TEN);
+        Screens.open("123,42,2001,250", null);
+        Host.waitFor("the agency's rules", () -> Rule.getInstance().getAllowablePayNegative().compareTo(new BigDecimal("-5")) == 0
+                && Rule.getInstance().getAllowableNopayNegative().compareTo(new BigDecimal("-10")) == 0);
+    }
+
+    @Test
     public void accountBalancePaysTheFareOrUnderTheZeroRuleWhatIsLeft() {
         ActivityController<HomeActivity> home = Screens.openHome("123,42,1002,250", null);
         RMPayActivity account = Screens.choose(home, "RMPay");
@@ -238,6 +260,15 @@ public class HomeTest {
     private static AddExtraActivity addExtras(ActivityController<HomeActivity> home, Customer rider) {
         Intent intent = new Intent(home.get(), AddExtraActivity.class).putExtra("Customer", Parcels.wrap(rider));
         return Robolectric.buildActivity(AddExtraActivity.class, Screens.parcel(intent)).setup().get();
+    }
+
+    private static void storeRider(String rideReference, BigDecimal balance) {
+        Customer rider = new Customer();
+        rider.setRideReference(rideReference);
+        rider.setForename("Eve");
+        rider.setSurname("Stored");
+        rider.setBalance(balance);
+        DBHandler.getInstance().saveCustomer(rider);
     }
 
     private static String dialogText() {

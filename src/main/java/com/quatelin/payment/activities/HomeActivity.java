@@ -228,9 +228,9 @@ public final class HomeActivity extends Activity {
         String agency = SettingUtil.getInstance(mCtx).getSetting(getString(R.string.key_agency_designator), getString(R.string.agency_designator));
         ReportTree.setAgencyString(agency);
 
-        // Rules are fetched when either negative allowance equals zero. BigDecimal.equals compares
-        // scale too, so a value of 0.00 does not trigger this.
-        if (rules.getAllowableNopayNegative().equals(BigDecimal.ZERO) || rules.getAllowablePayNegative().equals(BigDecimal.ZERO)) {
+        // Rules are fetched when either negative allowance is zero. compareTo ignores scale, so
+        // 0.0 and 0.00 both trigger this.
+        if (rules.getAllowableNopayNegative().compareTo(BigDecimal.ZERO) == 0 || rules.getAllowablePayNegative().compareTo(BigDecimal.ZERO) == 0) {
             mDriverUtils.grabRules();
         }
 
@@ -645,7 +645,7 @@ public final class HomeActivity extends Activity {
                             // value is at or below a non-zero allowance; e.g. with -10.00, an
                             // expected -12.00 is refused. An allowance of zero disables the second
                             // test.
-                            if ((mCustomer.getBalance() != null && mCustomer.getBalance().compareTo(BigDecimal.ZERO) > 0) || (mCustomer.getExpectedTransactionValue().compareTo(allowableNopayNegative) <= 0 && !allowableNopayNegative.equals(BigDecimal.ZERO))) {
+                            if ((mCustomer.getBalance() != null && mCustomer.getBalance().compareTo(BigDecimal.ZERO) > 0) || (mCustomer.getExpectedTransactionValue().compareTo(allowableNopayNegative) <= 0 && allowableNopayNegative.compareTo(BigDecimal.ZERO) != 0)) {
                                 ToastFactory.createToast((Activity) mCtx, getString(R.string.no_pay_warning_msg));
                             } else {
                                 Intent i = new Intent(mCtx, NoPayActivity.class);
