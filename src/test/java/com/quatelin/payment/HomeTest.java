@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -70,17 +71,15 @@ public class HomeTest {
     }
 
     @Test
-    public void tripsNotStoredAreFetchedAndMarkedTripsWarn() {
+    public void tripsNotStoredAreFetchedAndMarkedTripsWarnAndAnswerTheirStatusCode() {
         new Caller().login("rm,42,secret");
         assertEquals("BEN SHORT", text(Screens.open("123,42,1002,250", null).get(), R.id.user_name));
         assertEquals("PROFILE NOT AVAILABLE", text(Screens.open("123,42,9999,250", null).get(), R.id.user_name));
 
         Caller.syncManifest("123,20261217,1003", "123,20261217,1004");
         Host.waitFor("the marked trips", () -> Realm.getDefaultInstance().where(Customer.class).findAll().size() == 4);
-        Screens.open("123,42,1004,250", null);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.warning_payment_has_been_collected), dialogText());
-        Screens.open("123,42,1003,250", null);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.warning_trip_not_found), dialogText());
+        assertEquals("500", statusAfterWarning(Screens.open("123,42,1004,250", null).get(), R.string.warning_payment_has_been_collected));
+        assertEquals("604", statusAfterWarning(Screens.open("123,42,1003,250", null).get(), R.string.warning_trip_not_found));
     }
 
     @Test
@@ -271,7 +270,13 @@ public class HomeTest {
         DBHandler.getInstance().saveCustomer(rider);
     }
 
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_msg)).getText().toString();
+    /** Checks Home's warning, presses its OK and gives the status code that Home answers its caller. */
+    private static String statusAfterWarning(HomeActivity home, int warning) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(warning), ((TextView) dialog.findViewById(R.id.alert_msg)).getText().toString());
+        dialog.findViewById(R.id.alert_ok).performClick();
+        assertTrue(home.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(home).getResultCode());
+        return shadowOf(home).getResultIntent().getStringExtra("StatusCode");
     }
 }

@@ -320,10 +320,12 @@ public final class HomeActivity extends Activity {
                 DialogFactory.createParamsAlterDialog((Activity) mCtx, getString(R.string.warning_payment_has_been_collected)).show();
                 Intent mResp = new Intent();
                 mResp.putExtra("StatusCode", getString(R.string.status_code_failure));
+                setResult(RESULT_CANCELED, mResp);
             } else if (mCustomer.getMessage() != null && mCustomer.getMessage().equals(TRIP_NOT_FOUND)) {
                 DialogFactory.createParamsAlterDialog((Activity) mCtx, getString(R.string.warning_trip_not_found)).show();
                 Intent mResp = new Intent();
                 mResp.putExtra("StatusCode", getString(R.string.status_code_customer_profile_not_found));
+                setResult(RESULT_CANCELED, mResp);
             } else {
                 setUserProfile(mCustomer);
                 setExtraDetails();
