@@ -3,6 +3,7 @@ package com.quatelin.payment.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -22,6 +23,7 @@ import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import routematch.payment.R;
 
@@ -53,6 +55,9 @@ public final class Screens {
         }
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        // A trip that is not stored is fetched first, behind a progress dialog.
+        Host.waitFor("the trip's data", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                || !ShadowDialog.getLatestDialog().isShowing());
         return home;
     }
 
