@@ -230,7 +230,7 @@ public final class HomeActivity extends Activity {
 
         // Rules are fetched when either negative allowance is zero. compareTo ignores scale, so
         // 0.0 and 0.00 both trigger this.
-        if (rules.getAllowableNopayNegative().compareTo(BigDecimal.ZERO) == 0 || rules.getAllowablePayNegative().compareTo(BigDecimal.ZERO) == 0) {
+        if (rules.getAllowableNopayNegative().compareTo(BigDecimal.ZERO) == 0 || rules.isAutoPayNegative()) {
             mDriverUtils.grabRules();
         }
 
