@@ -26,9 +26,10 @@ public class CardCommands {
 
 	/**
 	 * The Lc byte 04 counts the payload "D4 4A <tag-type> 00", which is four bytes when the tag
-	 * type is a single byte such as TAG_A_TYPE.
+	 * type is a single byte such as TAG_A_TYPE; the two-byte TAG_B_TYPE makes it five.
 	 */
 	public static final String CARD_POLLING_START = "FF 00 00 00 04 D4 4A <tag-type> 00";
+	public static final String CARD_POLLING_START_TAG_B = "FF 00 00 00 05 D4 4A <tag-type> 00";
 	
 	// Token used as a place holder in CARD_POLLING_START for the actual card tag type
 	public static final String TAG_TYPE_TOKEN = "<tag-type>";
@@ -65,11 +66,11 @@ public class CardCommands {
 	 */
 	public static final String CARD_BLOCK_WRITE =  "FF 00 00 00 15 D4 40 <card-target-number> A0 <card-sector-block> <card-block-value>";
 		
-	public static final String CARD_VALUE_INCREMENT = "FF 00 00 00 09 D4 40 <card-target-number> C1 <card-sector-block>";
+	public static final String CARD_VALUE_INCREMENT = "FF 00 00 00 09 D4 40 <card-target-number> C1 <card-sector-block> <card-block-value>";
 	public static final String CARD_BLOCK_VALUE_TOKEN = "<card-block-value>";
-	public static final String CARD_VALUE_DECREMENT = "FF 00 00 00 09 D4 40 <card-target-number> C0 <card-sector-block>";
-	public static final String CARD_VALUE_RESTORE = "FF 00 00 00 09 D4 40 <card-target-number> C2 <card-sector-block>";
-	public static final String CARD_VALUE_TRANSFER = "FF 00 00 00 09 D4 40 <card-target-number> B0 <card-sector-block>";
+	public static final String CARD_VALUE_DECREMENT = "FF 00 00 00 09 D4 40 <card-target-number> C0 <card-sector-block> <card-block-value>";
+	public static final String CARD_VALUE_RESTORE = "FF 00 00 00 09 D4 40 <card-target-number> C2 <card-sector-block> <card-block-value>";
+	public static final String CARD_VALUE_TRANSFER = "FF 00 00 00 05 D4 40 <card-target-number> B0 <card-sector-block>";
 	/**
 	 * A 16-byte block in spaced hex is 16*2 characters plus 15 spaces, so 47 characters.
 	 */
@@ -79,7 +80,7 @@ public class CardCommands {
 	
 	// Blocks that contain card Manufacturer information / which cannot be accessed using Mifare
 	public static final String CLASSIC_1K_MANUFACTURER_BLOCK = "00";
-	public static final String[] CLASSIC_1K_SECTOR_TRAILER_BLOCKS = { "03", "07", "1B", "1F", "13", "17", "1B", "1F", "23", "27", "2B", "2F", "33", "37", "3B", "3F" };
+	public static final String[] CLASSIC_1K_SECTOR_TRAILER_BLOCKS = { "03", "07", "0B", "0F", "13", "17", "1B", "1F", "23", "27", "2B", "2F", "33", "37", "3B", "3F" };
 	
 	// Most Mifare 1K cards have 16 Sectors with each sector having 4 blocks..
 	public static final String[] CLASSIC_1K_SECTOR_BLOCKS = { "00", "04", "08", "0C", "10", "14", "18", "1C", "20", "24", "28", "2C", "30", "34", "38", "3C" };
@@ -96,7 +97,7 @@ public class CardCommands {
 		if (CardTagType.TYPE_A == cardType) {
 			returnCommand = ReaderCommands.createSAMCommand(samInterface, replaceToken(CARD_POLLING_START, TAG_TYPE_TOKEN, TAG_A_TYPE));
 		} else if (CardTagType.TYPE_B == cardType) {
-			returnCommand = ReaderCommands.createSAMCommand(samInterface, replaceToken(CARD_POLLING_START, TAG_TYPE_TOKEN, TAG_B_TYPE));
+			returnCommand = ReaderCommands.createSAMCommand(samInterface, replaceToken(CARD_POLLING_START_TAG_B, TAG_TYPE_TOKEN, TAG_B_TYPE));
 		}
 		
 		return returnCommand;

@@ -25,7 +25,7 @@ public class ReaderCommands {
     private static final String READER_SAM_1_RESPONSE_SUCCESS_CODE = "02 00 00 03";
     private static final String READER_SAM_1_RESPONSE_FAILURE_CODE = "02 FF FF 03";
     private static final String READER_SAM_2_RESPONSE_SUCCESS_CODE = "12 00 00 13";
-    private static final String READER_SAM_2_RESPONSE_FAILURE_CODE = "02 FF FF 03";
+    private static final String READER_SAM_2_RESPONSE_FAILURE_CODE = "12 FF FF 13";
     private static final String READER_SAM_3_RESPONSE_SUCCESS_CODE = "22 00 00 23";
     private static final String READER_SAM_3_RESPONSE_FAILURE_CODE = "22 FF FF 23";
     // Reader commands ---------------------------------------------------------------------------------------
@@ -47,7 +47,7 @@ public class ReaderCommands {
     // LCD Display commands
     public static final String LCD_DISPLAY_SPACE_CHARACTER = "00";
     public static final String LCD_DISPLAY_BACKLIGHT_ON = "FF 00 64 FF 00";
-    public static final String LCD_DISPLAY_BACKLIGHT_OFF = "00 00 64 FF 00";
+    public static final String LCD_DISPLAY_BACKLIGHT_OFF = "FF 00 64 00 00";
     public static final String LCD_CONTRAST_DARKEST = "FF 00 6C 0F 00";
     public static final String LCD_CONTRAST_BRIGHTEST = "FF 00 6C 00 00";
     public static final String LCD_CONTRAST_MEDIUM = "FF 00 6C 08 00";
@@ -62,7 +62,7 @@ public class ReaderCommands {
     public static final String LCD_DISPLAY_ASCII_MESSAGE_BOLD_SET_B_LINE_2 = "FF 84 68 40 10";
     public static final String LCD_DISPLAY_ASCII_MESSAGE_NORMAL_SET_C_LINE_1 = "FF 08 68 00 10";
     public static final String LCD_DISPLAY_ASCII_MESSAGE_NORMAL_SET_C_LINE_2 = "FF 08 68 20 10";
-    public static final String LCD_DISPLAY_ASCII_MESSAGE_NORMAL_SET_C_LINE_3 = "FF 08 68 20 10";
+    public static final String LCD_DISPLAY_ASCII_MESSAGE_NORMAL_SET_C_LINE_3 = "FF 08 68 40 10";
     public static final String LCD_DISPLAY_ASCII_MESSAGE_NORMAL_SET_C_LINE_4 = "FF 08 68 60 10";
     public static final String LCD_DISPLAY_ASCII_MESSAGE_BOLD_SET_C_LINE_1 = "FF 88 68 00 10";
     public static final String LCD_DISPLAY_ASCII_MESSAGE_BOLD_SET_C_LINE_2 = "FF 88 68 20 10";
@@ -590,10 +590,10 @@ public class ReaderCommands {
     private static String extractCommandResponseStatusCode(final String hexResponse, final String successCode,
             final String failureCode) {
         // replaceFirst takes a regular expression; the codes hold only hex digits and spaces, so
-        // they match literally.
-        String sanitisedHexResponse = hexResponse.replaceFirst(successCode + HEX_COMMAND_SEPARATOR,
+        // they match literally, and "^" keeps the match to the start of the response.
+        String sanitisedHexResponse = hexResponse.replaceFirst("^" + successCode + HEX_COMMAND_SEPARATOR,
                 HEX_COMMAND_REMOVAL_TOKEN);
-        return sanitisedHexResponse.replaceFirst(failureCode + HEX_COMMAND_SEPARATOR, HEX_COMMAND_REMOVAL_TOKEN);
+        return sanitisedHexResponse.replaceFirst("^" + failureCode + HEX_COMMAND_SEPARATOR, HEX_COMMAND_REMOVAL_TOKEN);
     }
 
     public static String removeTrailingHexZeros(final String hexResponse) {
@@ -603,12 +603,16 @@ public class ReaderCommands {
 
         // Trim trailing zeros and separators
         hexShortenedResponse = hexResponse;
-        // Strips single characters, not whole bytes, so "01 A0 00" becomes "01 A", "90 10" becomes
-        // "90 1" and "00 00" becomes an empty string.
+        // Strips whole "00" elements, not single digits, so "01 A0 00" becomes "01 A0", "90 10"
+        // stays and "00 00" becomes an empty string. An element's second digit is at i - 1 when
+        // i % 3 == 2.
         for (int i = hexShortenedResponse.length(); i > 0; i--) {
             character = hexShortenedResponse.substring(i - 1, i);
-            if ((character.equals(HEX_COMMAND_SEPARATOR)) || (character.equals(HEX_COMMAND_ZERO_FILLER))) {
+            if (character.equals(HEX_COMMAND_SEPARATOR)) {
                 hexShortenedResponse = hexShortenedResponse.substring(0, i - 1);
+            } else if ((i % 3 == 2) && hexShortenedResponse.substring(i - 2, i).equals(HEX_COMMAND_ZERO_FILLER + HEX_COMMAND_ZERO_FILLER)) {
+                hexShortenedResponse = hexShortenedResponse.substring(0, i - 2);
+                i--;
             } else {
                 break;
             }
@@ -618,9 +622,9 @@ public class ReaderCommands {
 
     public static int getSAMInterfaceEndMarker(final SAMInterface samInterface) {
         String endMarkerHexCode = SAM_ETX[samInterface.getInterfaceNo()];
-        // Integer.decode reads the ETX text as a number literal with no 0x prefix, so "03", "13"
-        // and "23" give 3, 13 and 23 for interfaces ONE, TWO and THREE.
-        return Integer.decode(endMarkerHexCode);
+        // The ETX text is hex, so "03", "13" and "23" give 0x03, 0x13 and 0x23 for interfaces ONE,
+        // TWO and THREE.
+        return Integer.parseInt(endMarkerHexCode, 16);
     }
 
     /**

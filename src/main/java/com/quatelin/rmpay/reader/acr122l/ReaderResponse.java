@@ -64,7 +64,7 @@ public class ReaderResponse
 		"05", 
 		"06", 
 		"07", 
-		"08", 
+		"09", 
 		"0A", 
 		"0B", 
 		"0D", 

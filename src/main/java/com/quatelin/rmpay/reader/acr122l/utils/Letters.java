@@ -88,14 +88,22 @@ public class Letters
 		{
 			code = DOT_SIGN_CODE;
 		}
+		else if(letter == '$')
+		{
+			code = DOLLAR_SIGN_CODE;
+		}
+		else if(letter >= '0' && letter <= '9')
+		{
+			code = NUMBER_CODES[letter - '0'];
+		}
 		else if(Character.isUpperCase(letter))
 		{
 			code = CAP_LETTERS.get(letter);
 		}
 		else
 		{
-			// Digits and other symbols land here too. Keys missing from either map give null,
-			// which convertToCode appends as the text "null".
+			// Other symbols land here too. Keys missing from either map give null, which
+			// convertToCode appends as the text "null".
 			code = LOWER_LETTERS.get(letter);
 		}
 		return code;
