@@ -19,7 +19,8 @@ import java.util.Map;
  * the life of the process, opened only with the key it was first opened with. Copying an object in
  * makes a managed instance of the model's io.realm.XxxRealmProxy holding the stored values (fields
  * marked @Ignore are left out); copyToRealmOrUpdate replaces the stored object with the same
- * @PrimaryKey and, as in Realm, is refused for a class without one. Writes need a transaction.
+ * @PrimaryKey and, as in Realm, is refused for a class without one. Writes need a transaction,
+ * and a transaction cannot begin inside another.
  * Transactions are not rolled back: changes made before a failure stay. executeTransactionAsync
  * runs on the calling thread and then calls its callback.
  */
@@ -75,10 +76,19 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        if (inTransaction) {
+            throw new IllegalStateException("The Realm is already in a write transaction.");
+        }
         inTransaction = true;
     }
 
     public void commitTransaction() {
+        checkInTransaction();
+        inTransaction = false;
+    }
+
+    /** Ends the transaction; as with a failure, changes already made stay. */
+    public void cancelTransaction() {
         checkInTransaction();
         inTransaction = false;
     }

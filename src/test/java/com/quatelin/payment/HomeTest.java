@@ -21,12 +21,17 @@ import com.quatelin.payment.activities.SummaryActivity;
 import com.quatelin.payment.activities.payment.CouponPaymentActivity;
 import com.quatelin.payment.activities.payment.NoPayActivity;
 import com.quatelin.payment.activities.payment.RMPayActivity;
+import com.quatelin.payment.adapters.ExtrasListViewAdapter;
+import com.quatelin.payment.adapters.SelectionSummaryListViewAdapter;
 import com.quatelin.payment.data.DBHandler;
 import com.quatelin.payment.host.Caller;
 import com.quatelin.payment.host.Host;
 import com.quatelin.payment.host.PlatformRule;
 import com.quatelin.payment.host.Screens;
+import com.quatelin.payment.models.Coupon;
+import com.quatelin.payment.models.CouponSelectionEvent;
 import com.quatelin.payment.models.Customer;
+import com.quatelin.payment.models.Extra;
 import com.quatelin.payment.models.Payment;
 import com.quatelin.payment.models.Rule;
 import com.quatelin.payment.util.SettingUtil;
@@ -35,6 +40,8 @@ import com.quatelin.rm_agency_info.AgencyInfoUrlInterceptor;
 import io.realm.Realm;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +82,9 @@ public class HomeTest {
         new Caller().login("rm,42,secret");
         assertEquals("BEN SHORT", text(Screens.open("123,42,1002,250", null).get(), R.id.user_name));
         assertEquals("PROFILE NOT AVAILABLE", text(Screens.open("123,42,9999,250", null).get(), R.id.user_name));
+        Customer placeholder = Realm.getDefaultInstance().where(Customer.class).equalTo("rideReference", "9999").findFirst();
+        assertEquals(Long.valueOf(42), placeholder.getDriverId());
+        assertEquals(new BigDecimal("2.50"), placeholder.getFarePrice());
 
         Caller.syncManifest("123,20261217,1003", "123,20261217,1004");
         Host.waitFor("the marked trips", () -> Realm.getDefaultInstance().where(Customer.class).findAll().size() == 4);
@@ -90,6 +100,25 @@ public class HomeTest {
         assertEquals("$0.00", text(reason, R.id.fare_price) + text(reason, R.id.fare_price_decimal));
         Screens.open("123,42,1001,250", "voucher");
         assertEquals(reason.getString(R.string.warning_no_default_payment_found), ShadowToast.getTextOfLatestToast());
+        HomeActivity fetched = Screens.open("123,42,1002,250", "senior").get();
+        assertEquals("$1.00", text(fetched, R.id.fare_price) + text(fetched, R.id.fare_price_decimal));
+
+        ActivityController<HomeActivity> plain = Screens.open("123,42,1005,250", null);
+        Screens.payCash(plain, "250");
+        plain.get().findViewById(R.id.active_finish_btn).performClick();
+        SummaryActivity summary = Screens.<SummaryActivity>next(plain.get()).get();
+        summary.findViewById(R.id.next).performClick();
+        Screens.returnResult(plain.get(), summary);
+        assertEquals("[cash,,2.5]", shadowOf(plain.get()).getResultIntent().getStringArrayListExtra("RMMobile.fares").toString());
+    }
+
+    @Test
+    public void badPayDataOrAMissingTripLeaveNoTransactionOpen() {
+        storeRider("1001", BigDecimal.ONE);
+        assertEquals(null, DBHandler.getInstance().initCustomer("123,driver,1001,250", false).getDriverId());
+        DBHandler.getInstance().deleteTrip("9999");
+        DBHandler.getInstance().deleteTrip("1001");
+        assertEquals(null, Realm.getDefaultInstance().where(Customer.class).equalTo("rideReference", "1001").findFirst());
     }
 
     @Test
@@ -107,6 +136,11 @@ public class HomeTest {
         senior.findViewById(R.id.remove_btn).performClick();
         day.findViewById(R.id.add_btn).performClick();
         assertEquals("$4.00", text(coupons, R.id.coupon_total) + text(coupons, R.id.coupon_total_decimal));
+        list.getAdapter().getView(0, senior, list);
+        assertEquals("1", ((TextView) senior.findViewById(R.id.count)).getText().toString());
+        CouponSelectionEvent tenth = new CouponSelectionEvent();
+        tenth.addCoupon(new Coupon(13, "Tenth", 1, 10, 0.1));
+        assertEquals(new BigDecimal("0.1"), tenth.getTotal());
         assertEquals(R.id.next, next.getCurrentView().getId());
         coupons.findViewById(R.id.next).performClick();
         Screens.backHome(home, coupons);
@@ -239,6 +273,8 @@ public class HomeTest {
         companion.findViewById(R.id.extra_plus).performClick();
         companion.findViewById(R.id.extra_minus).performClick();
         assertEquals("$1.00", text(extras, R.id.extras_total) + text(extras, R.id.extras_total_decimal));
+        choices.getAdapter().getView(0, companion, choices);
+        assertEquals("1", ((TextView) companion.findViewById(R.id.extra_amount)).getText().toString());
         assertEquals("$3.50", text(extras, R.id.fare_price) + text(extras, R.id.fare_price_decimal));
         extras.findViewById(R.id.next).performClick();
         Customer withExtras = Parcels.unwrap(Screens.parcel(shadowOf(extras).peekNextStartedActivity())
@@ -253,6 +289,13 @@ public class HomeTest {
         cancelled.findViewById(R.id.cancel).performClick();
         Screens.backHome(home, cancelled);
         assertEquals("$1.00", text(home.get(), R.id.extras_total) + text(home.get(), R.id.extras_total_decimal));
+
+        ExtrasListViewAdapter shown = new ExtrasListViewAdapter(home.get(), new ArrayList<Extra>());
+        shown.refreshList(withExtras.getExtrasList());
+        assertEquals(withExtras.getExtrasList().size(), shown.getCount());
+        SelectionSummaryListViewAdapter coupons = new SelectionSummaryListViewAdapter(home.get(), new ArrayList<Coupon>());
+        coupons.refreshList(new ArrayList<>(Arrays.asList(new Coupon(11, "Senior pass", 1, 150, 1.5))));
+        assertEquals("Senior pass", coupons.getItem(0).getName());
     }
 
     /** Opens the extras screen for the rider as Home does in the dev flavor. */

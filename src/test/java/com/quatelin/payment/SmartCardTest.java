@@ -3,7 +3,9 @@ package com.quatelin.payment;
 import static com.quatelin.payment.FareTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.widget.ViewFlipper;
 
 import com.quatelin.payment.activities.HomeActivity;
@@ -15,6 +17,7 @@ import com.quatelin.payment.host.PlatformRule;
 import com.quatelin.payment.host.ReaderRule;
 import com.quatelin.payment.host.Screens;
 import com.quatelin.payment.util.SettingUtil;
+import com.quatelin.payment.util.SmartCardReader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +84,15 @@ public class SmartCardTest {
         card.findViewById(R.id.cancel).performClick();
         Screens.backHome(home, card);
         assertEquals("$20.00", text(home.get(), R.id.balance) + text(home.get(), R.id.balance_decimal));
+        assertEquals("$2.50", text(home.get(), R.id.fare_price) + text(home.get(), R.id.fare_price_decimal));
+
+        Screens.tap(home.get(), "SmartCard");
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), SmartCardReader.class));
+        ActivityController<SmartCardPaymentActivity> unbound = Screens.next(home.get());
+        unbound.get().findViewById(R.id.cancel).performClick();
+        unbound.destroy();
+        Screens.backHome(home, unbound.get());
         assertEquals("$2.50", text(home.get(), R.id.fare_price) + text(home.get(), R.id.fare_price_decimal));
     }
 

@@ -155,10 +155,10 @@ public final class HomeActivity extends Activity {
     private static final String PAY_DATA = "Pay Data";
 
     /**
-     * Static, so the default pay type set by getPaytype outlives this instance and is read by
-     * returnResponse. It stays "" if no pay type was passed in.
+     * The default pay type set by getPaytype and read by returnResponse. It stays "" if no pay type
+     * was passed in.
      */
-    private static String defaultPaytpe = "";
+    private String defaultPaytpe = "";
 
     private static final String MENU_SMARTCARD = "SmartCard";
     private static final String MENU_CASH = "Cash";
@@ -716,6 +716,9 @@ public final class HomeActivity extends Activity {
     private void initRider(String payData) {
         // The second lookup passes true. The steps after it mirror the success branch in onCreate.
         mCustomer = mDBHandler.initCustomer(payData, true);
+        if (getIntent().getStringExtra(PAY_TYPE) != null && mCustomer != null) {
+            getPaytype(getIntent().getStringExtra(PAY_TYPE));
+        }
         setUserProfile(mCustomer);
         setExtraDetails();
         setPaymentTypes();

@@ -93,10 +93,11 @@ public final class ExtraSelectionListViewAdapter extends ArrayAdapter<ExtraSelec
                 // ExtraSelection. Integer.valueOf throws if that text is not a whole number.
                 int extraAmount = Integer.valueOf(mExtraAmount.getText().toString());
                 mExtraAmount.setText(String.valueOf(++extraAmount));
+                extraSelection.setAmount(extraAmount);
                 // Charge is count times unit price. For example, price 2.50 and new count 3 give
                 // 7.5.
-                BigDecimal totalCharge = new BigDecimal(extraAmount *
-                                                      Double.valueOf(extraSelection.getPrice()));
+                BigDecimal totalCharge = new BigDecimal(extraSelection.getPrice())
+                                                      .multiply(BigDecimal.valueOf(extraAmount));
                 Extra extra = new Extra(extraSelectionName, extraAmount, totalCharge);
 
                 // The same event instance is posted on every click, so subscribers always see the
@@ -114,9 +115,10 @@ public final class ExtraSelectionListViewAdapter extends ArrayAdapter<ExtraSelec
                 // Decrement before testing, so a click at 0 does nothing and the count never goes
                 // negative. Going from 1 to 0 still sends an Extra with amount 0.
                 if(--extraAmount >= 0) {
-                    BigDecimal totalCharge = new BigDecimal(extraAmount *
-                                                            Double.valueOf(extraSelection.getPrice()));
+                    BigDecimal totalCharge = new BigDecimal(extraSelection.getPrice())
+                                                            .multiply(BigDecimal.valueOf(extraAmount));
                     mExtraAmount.setText(String.valueOf(extraAmount));
+                    extraSelection.setAmount(extraAmount);
                     Extra extra = new Extra(extraSelectionName, extraAmount, totalCharge);
 
                     event.removeExtra(extra);

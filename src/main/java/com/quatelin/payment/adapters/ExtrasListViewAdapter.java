@@ -35,11 +35,13 @@ public final class ExtrasListViewAdapter extends ArrayAdapter<Extra> {
     }
 
     /**
-     * getItem reads from the list handed to the ArrayAdapter constructor. getView does not read
-     * this field.
+     * getItem reads from the list handed to the ArrayAdapter constructor, so that list is refilled
+     * with a copy of the new one.
      */
     public void refreshList(ArrayList<Extra> list) {
-        mExtraList = list;
+        mExtraList = new ArrayList<>(list);
+        clear();
+        addAll(mExtraList);
         this.notifyDataSetChanged();
     }
 
@@ -80,6 +82,8 @@ public final class ExtrasListViewAdapter extends ArrayAdapter<Extra> {
             mExtraIcon.setImageResource(R.drawable.extras_summary_luggage);
         } else if (extraName.equals(mCtx.getString(R.string.extras_pet))) {
             mExtraIcon.setImageResource(R.drawable.extras_summary_pet);
+        } else {
+            mExtraIcon.setImageDrawable(null);
         }
     }
 }

@@ -85,6 +85,7 @@ public class SelectionListViewAdapter extends ArrayAdapter<Coupon> {
                 // on non-numeric text.
                 int couponCount = Integer.valueOf(mCountTV.getText().toString());
                 mCountTV.setText(String.valueOf(++couponCount));
+                item.setSelectedCount(couponCount);
 
                 // Unit value times count. For example, 250 and count 3 give 2.5 × 3 = 7.5.
                 double totalCharge = (item.getValue() / 100.0) * couponCount;
@@ -108,6 +109,7 @@ public class SelectionListViewAdapter extends ArrayAdapter<Coupon> {
                 if(--couponCount >= 0) {
                     double totalCharge = (item.getValue() / 100.0) * couponCount;
                     mCountTV.setText(String.valueOf(couponCount));
+                    item.setSelectedCount(couponCount);
 
                     Coupon selectionItem = new Coupon(item.getId(), couponName, couponCount,
                                                       item.getValue(), totalCharge);

@@ -35,11 +35,13 @@ public class SelectionSummaryListViewAdapter extends ArrayAdapter<Coupon>{
     }
 
     /**
-     * getItem reads from the list handed to the ArrayAdapter constructor. getView does not read
-     * this field.
+     * getItem reads from the list handed to the ArrayAdapter constructor, so that list is refilled
+     * with a copy of the new one.
      */
     public void refreshList(ArrayList<Coupon> list) {
-        mSelectionList = list;
+        mSelectionList = new ArrayList<>(list);
+        clear();
+        addAll(mSelectionList);
         this.notifyDataSetChanged();
     }
 

@@ -176,12 +176,12 @@ public class CustomerSyncHandler {
     }
 
     /**
-     * The smartcard is only requested when an rmid exists. It is stored under the customer's ride
-     * reference.
+     * The smartcard is only requested when a user id exists. It is stored under the customer's
+     * ride reference.
      */
     public void retrieveSmartCard(final Customer customer) {
 
-        if (customer.getRmid() != null) {
+        if (customer.getUserId() != null) {
             final Call<SmartCard> smartCardCall = mSmartCardService.getSmartCard(customer.getUserId());
 
             smartCardCall.enqueue(new Callback<SmartCard>() {

@@ -108,7 +108,9 @@ public class DBHandler {
 
         mRealm.beginTransaction();
         final Customer customer = mRealm.where(Customer.class).equalTo("rideReference", rideReference).findFirst();
-        customer.deleteFromRealm();
+        if (customer != null) {
+            customer.deleteFromRealm();
+        }
         mRealm.commitTransaction();
     }
 
@@ -217,7 +219,7 @@ public class DBHandler {
             cust2.setForename("Profile");
             cust2.setSurname("Not Available");
             save(cust2);
-            customer = cust2;
+            customer = mRealm.where(Customer.class).equalTo("rideReference", rideReference).findFirst();
         } else if(customer.getMessage() != null) {
             Timber.e("The trip is not found with TripID %s", rideReference);
             return customer;
@@ -228,14 +230,15 @@ public class DBHandler {
          *
          */
         try {
-            // A non-numeric driver id or agency designator throws here; the error is logged and
-            // the customer is still returned.
+            // A non-numeric driver id or agency designator throws here; the transaction is
+            // cancelled, the error is logged and the customer is still returned.
             mRealm.beginTransaction();
             customer.setDriverId(Long.valueOf(driverId));
             customer.setFarePrice(farePrice);
             customer.setAgencyDesignator(Long.valueOf(agencyDesignator));
             mRealm.commitTransaction();
         } catch (Exception e) {
+            mRealm.cancelTransaction();
             Timber.e("Can not initialise the customer profile due to %s, with TripId %s", e.getCause(), rideReference);
         }
 

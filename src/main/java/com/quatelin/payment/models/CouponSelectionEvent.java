@@ -34,9 +34,8 @@ public class CouponSelectionEvent {
     BigDecimal total = new BigDecimal(0);
     for(Object item: couponHM.values()) {
       Coupon coupon = (Coupon) item;
-      // new BigDecimal(double) keeps the exact binary value, so 0.1 adds as
-      // 0.1000000000000000055511151231257827021181583404541015625.
-      total = total.add(new BigDecimal(coupon.getTotal()));
+      // valueOf takes the double's shortest decimal form, so 0.1 adds as 0.1.
+      total = total.add(BigDecimal.valueOf(coupon.getTotal()));
     }
     return total;
   }

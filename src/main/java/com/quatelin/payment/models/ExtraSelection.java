@@ -26,4 +26,8 @@ public class ExtraSelection {
     public int getAmount() {
         return amount;
     }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
 }

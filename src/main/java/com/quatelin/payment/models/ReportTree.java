@@ -32,7 +32,8 @@ public class ReportTree extends Timber.Tree {
     private static final String AGENCY = "Agency";
     /**
      * Static, so it holds the priority of the latest log call. writeToFileUsingMessage labels its
-     * line with whatever that was.
+     * line with whatever that was. log is synchronized, so a call keeps its own priority and the
+     * shared date formats are used by one thread at a time.
      */
     private static String mPriority;
     private static AndroidLogger mLogger = MainApplication.getLoggerInstance();
@@ -60,7 +61,7 @@ public class ReportTree extends Timber.Tree {
     private File file = null;
 
     @Override
-    protected void log(int priority, @Nullable String tag, @Nullable String message, @Nullable Throwable t) {
+    protected synchronized void log(int priority, @Nullable String tag, @Nullable String message, @Nullable Throwable t) {
         // only INFO, WARN and ERROR are reported
         switch(priority) {
             case Log.VERBOSE:
@@ -137,9 +138,8 @@ public class ReportTree extends Timber.Tree {
      * init method loads up file object
      */
     public void initFile() {
-        // The file, and the date in its name, are chosen only once per instance. Later calls reuse
-        // them.
-        if (file == null) {
+        // The file is chosen again when the date in its name is no longer today's.
+        if (file == null || !file.getName().equals("logs" + df.format(new Date()) + ".txt")) {
             String dir = DEFAULT_LOG_DIRECTORY;
             File path = new File(dir);
             if (!path.exists()) {
@@ -149,6 +149,7 @@ public class ReportTree extends Timber.Tree {
             }
             String datestring = df.format(new Date());
             file = new File(dir + File.separator + "logs" + datestring + ".txt");
+            closeFileOutputStream();
             initFileOutputStream();
         }
 

@@ -195,6 +195,12 @@ public class NoPayActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRealm.close();
+    }
+
     /**
      * Cancel and Next both leave through here, handing back mCustomer whether or not a payment was
      * added.

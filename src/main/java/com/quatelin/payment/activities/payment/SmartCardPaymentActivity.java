@@ -254,10 +254,12 @@ public class SmartCardPaymentActivity extends Activity {
     }
 
     private void cancelCardPolling() {
-        // The reader is told to stop and its display is reset before the local subscription is
-        // dropped.
-        mReaderServiceConnection.getSmartCardReader().cancelSmartCardPolling();
-        mReaderServiceConnection.getSmartCardReader().setDisplayToReady().subscribe();
+        // The reader, once connected, is told to stop and its display is reset before the local
+        // subscription is dropped.
+        if (mReaderServiceConnection.isBound()) {
+            mReaderServiceConnection.getSmartCardReader().cancelSmartCardPolling();
+            mReaderServiceConnection.getSmartCardReader().setDisplayToReady().subscribe();
+        }
         if (mCardPollingSubscription != null && !mCardPollingSubscription.isUnsubscribed()) {
             mCardPollingSubscription.unsubscribe();
             mCardPollingSubscription = null;
