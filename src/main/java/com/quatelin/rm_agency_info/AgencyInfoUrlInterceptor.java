@@ -47,7 +47,7 @@ public class AgencyInfoUrlInterceptor implements Interceptor {
      */
     public static AgencyInfoUrlInterceptor getInstance(@Nullable String agencyAbbr, String config, Context context){
         // Each call replaces the shared instance. Stored abbreviation and URL carry over, since
-        // all instances read the same preference file.
+        // all instances read the same preference file, unless the abbreviation changes.
         sInstance = new AgencyInfoUrlInterceptor(agencyAbbr, config, context);
         return sInstance;
     }
@@ -125,10 +125,14 @@ public class AgencyInfoUrlInterceptor implements Interceptor {
     }
 
     /**
-     * Set the abbreviation of the desired agency so the correct url can be returned
+     * Set the abbreviation of the desired agency so the correct url can be returned; another
+     * agency's stored url is cleared, so it is looked up again.
      * @param agencyAbbr The abbreviation as a string.
      */
     public void setAgencyAbbr(String agencyAbbr) {
+        if (!agencyAbbr.equals(mPreferencesHelper.getSharedPreferenceString(AGENCY_ABBR_KEY, ""))) {
+            setAgencyUrl("");
+        }
         mPreferencesHelper.setSharedPreferenceString(AGENCY_ABBR_KEY, agencyAbbr);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TextInputLayout;
 
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import com.quatelin.payment.host.Host;
 import com.quatelin.payment.host.PlatformRule;
 import com.quatelin.payment.models.Customer;
 import com.quatelin.payment.models.Transaction;
+import com.quatelin.payment.util.TokenStore;
 
 import io.realm.Realm;
 import com.quatelin.payment.host.Screens;
@@ -50,6 +52,9 @@ public class FareTest {
         assertEquals("$2.50", amount.getText().toString());
         amount.setText("300");
         assertEquals("$0.50", text(cash, R.id.change_total) + text(cash, R.id.change_total_decimal));
+        amount.setText("");
+        assertEquals("", amount.getText().toString());
+        assertEquals("$0.00", text(cash, R.id.change_total) + text(cash, R.id.change_total_decimal));
 
         amount.setText("60000");
         assertEquals("$600.00", amount.getText().toString());
@@ -61,6 +66,7 @@ public class FareTest {
         amount.append("5");
         amount.append("0");
         assertEquals("$1.50", amount.getText().toString());
+        assertFalse(((TextInputLayout) cash.findViewById(R.id.input_cash_payment_layout)).isErrorEnabled());
         cash.findViewById(R.id.next).performClick();
         Screens.backHome(home, cash);
         assertEquals("$1", text(home.get(), R.id.fare_price));
@@ -100,6 +106,7 @@ public class FareTest {
     public void finishOfflineKeepsTheTransactionForLater() {
         ActivityController<HomeActivity> home = Screens.openHome("123,42,1001,250", null);
         Screens.payCash(home, "250");
+        NetworkInfo network = home.get().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         shadowOf(home.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         home.get().findViewById(R.id.active_finish_btn).performClick();
         SummaryActivity summary = Screens.<SummaryActivity>next(home.get()).get();
@@ -109,6 +116,17 @@ public class FareTest {
         assertEquals(1, Realm.getDefaultInstance().where(Transaction.class).findAll().size());
         assertTrue(platform.server().received("/payment/api/fare").isEmpty());
         assertEquals(Activity.RESULT_OK, shadowOf(home.get()).getResultCode());
+
+        shadowOf(home.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+        ActivityController<HomeActivity> refused = Screens.openHome("123,42,1002,250", null);
+        Screens.payCash(refused, "250");
+        TokenStore.getInstance().setToken(TokenStore.KEY_AUTH_TOKEN, "refused");
+        refused.get().findViewById(R.id.active_finish_btn).performClick();
+        SummaryActivity refusedSummary = Screens.<SummaryActivity>next(refused.get()).get();
+        refusedSummary.findViewById(R.id.next).performClick();
+        Screens.returnResult(refused.get(), refusedSummary);
+        Host.waitFor("the refused fare kept", () -> Realm.getDefaultInstance().where(Transaction.class).findAll().size() == 2);
+        assertEquals(1, platform.server().received("/payment/api/fare").size());
     }
 
     @Test

@@ -34,7 +34,9 @@ import com.quatelin.payment.models.Customer;
 import com.quatelin.payment.models.Extra;
 import com.quatelin.payment.models.Payment;
 import com.quatelin.payment.models.Rule;
+import com.quatelin.payment.util.FareExtraEvent;
 import com.quatelin.payment.util.SettingUtil;
+import com.quatelin.payment.util.TokenStore;
 import com.quatelin.rm_agency_info.AgencyInfoUrlInterceptor;
 
 import io.realm.Realm;
@@ -260,6 +262,15 @@ public class HomeTest {
         unsent.findViewById(R.id.input_top_up_next).performClick();
         Host.waitFor("the top-up kept for later", () -> Realm.getDefaultInstance().where(Payment.class)
                 .equalTo("paymentType", "credit").findAll().size() == 1);
+
+        AgencyInfoUrlInterceptor.getInstance().setAgencyUrl(platform.server().getUrl());
+        TokenStore.getInstance().setToken(TokenStore.KEY_AUTH_TOKEN, "refused");
+        home.findViewById(R.id.top_up_btn).performClick();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        ((TextView) refused.findViewById(R.id.input_top_up_amount)).setText("100");
+        refused.findViewById(R.id.input_top_up_next).performClick();
+        Host.waitFor("the refused top-up kept for later", () -> Realm.getDefaultInstance().where(Payment.class)
+                .equalTo("paymentType", "credit").findAll().size() == 2);
     }
 
     @Test
@@ -275,6 +286,9 @@ public class HomeTest {
         assertEquals("$1.00", text(extras, R.id.extras_total) + text(extras, R.id.extras_total_decimal));
         choices.getAdapter().getView(0, companion, choices);
         assertEquals("1", ((TextView) companion.findViewById(R.id.extra_amount)).getText().toString());
+        FareExtraEvent added = new FareExtraEvent();
+        added.addExtra(new Extra("Pet", 1, new BigDecimal("0.75")));
+        assertEquals(new BigDecimal("0.75"), added.getTotalCharge());
         assertEquals("$3.50", text(extras, R.id.fare_price) + text(extras, R.id.fare_price_decimal));
         extras.findViewById(R.id.next).performClick();
         Customer withExtras = Parcels.unwrap(Screens.parcel(shadowOf(extras).peekNextStartedActivity())

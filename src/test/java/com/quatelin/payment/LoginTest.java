@@ -61,6 +61,8 @@ public class LoginTest {
     public void loginFailuresAnswerTheirStatusCodes() {
         assertEquals("602", new Caller().login(null).resultData.getString("StatusCode"));
         assertEquals("602", new Caller().login("rm, ,secret").resultData.getString("StatusCode"));
+        assertEquals("602", new Caller().login("rm,42").resultData.getString("StatusCode"));
+        assertEquals("602", new Caller().login("rm,driver,secret").resultData.getString("StatusCode"));
 
         Caller wrong = new Caller().login("rm,42,guess");
         assertEquals(DriverUtils.RESPONSE_CODE_FAILURE, (int) wrong.resultCode);
@@ -70,6 +72,9 @@ public class LoginTest {
         SettingUtil.getInstance(RuntimeEnvironment.getApplication()).updateSetting(
                 RuntimeEnvironment.getApplication().getString(R.string.key_agency_designator), "");
         assertEquals("601", new Caller().login("rm,42,secret").resultData.getString("StatusCode"));
+        SettingUtil.getInstance(RuntimeEnvironment.getApplication()).updateSetting(
+                RuntimeEnvironment.getApplication().getString(R.string.key_agency_designator), "nowhere");
+        assertEquals("500", new Caller().login("rm,42,secret").resultData.getString("StatusCode"));
     }
 
     @Test

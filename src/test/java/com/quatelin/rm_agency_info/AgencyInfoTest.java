@@ -113,5 +113,11 @@ public class AgencyInfoTest {
         assertEquals(200, response.code());
         assertTrue(response.body().string().contains("ALLOWABLE_PAY_NEGATIVE"));
         assertEquals(platform.server().getUrl(), interceptor.getAgencyUrl());
+
+        interceptor.setAgencyUrl("http://localhost:1/");
+        OkHttpClient trial = new OkHttpClient.Builder().addInterceptor(AgencyInfoUrlInterceptor.getInstance("trial",
+                Config.CONFIG_PREPROD, RuntimeEnvironment.getApplication())).build();
+        assertEquals(200, trial.newCall(new Request.Builder()
+                .url(AgencyInfoUrlInterceptor.FILLER_URL + "/businessrules/api/v1/rules?agency=trial").build()).execute().code());
     }
 }

@@ -79,6 +79,9 @@ public class AgencyInfo {
      */
     public static String getAgencyUrl(String agencyAbrv, String config) throws IOException, AgencyNotFoundException {
         AgencyInfoModel agencyInfoModel = getAgency(agencyAbrv);
+        if (agencyInfoModel.getAgency().getDataCentreURL().get(config) == null) {
+            throw new AgencyNotFoundException("No " + config + " url for agency : " + agencyAbrv);
+        }
         return agencyInfoModel.getAgency().getDataCentreURL().get(config).getAsString();
     }
 

@@ -7,6 +7,7 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Currency;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 public class CurrencyFormatter {
     /**
@@ -27,9 +28,11 @@ public class CurrencyFormatter {
         // afterwards rather than the locale's default negative style.
         formatter.setNegativePrefix("-" + mCurrencySymbol);
         formatter.setNegativeSuffix("");
-        // In a US locale 12.5 formats to "$12.50" and splits into "$12" and ".50".
-        String[] currencyArr = formatter.format(amount).split("\\.");
-        currencyArr[1] = "." + currencyArr[1];
+        // Split at the locale's own separator: in a US locale 12.5 formats to "$12.50" and splits
+        // into "$12" and ".50".
+        String separator = String.valueOf(formatter.getDecimalFormatSymbols().getMonetaryDecimalSeparator());
+        String[] currencyArr = formatter.format(amount).split(Pattern.quote(separator));
+        currencyArr[1] = separator + currencyArr[1];
         return currencyArr;
     }
 

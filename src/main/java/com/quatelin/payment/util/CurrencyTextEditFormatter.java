@@ -36,14 +36,8 @@ public class CurrencyTextEditFormatter extends CurrencyTextEditFormatterUtil imp
     public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
-    /**
-     * A field left without any digit is not formatted, since the formatter needs one.
-     */
     @Override
     public void afterTextChanged(Editable s) {
-        if (CurrencyFormatter.removeCurrencySymbol(CurrencyFormatter.getUSCurrencySymbol(), s.toString()).isEmpty()) {
-            return;
-        }
         formatCurrency(mEditText, s, mTextInputLayout, mMaxTripFare, this, mContext);
         if (mContext.getClassType() == CashPaymentActivity.class) {
             updateChangeDue(mEditText, mContext, mMaxTripFare);

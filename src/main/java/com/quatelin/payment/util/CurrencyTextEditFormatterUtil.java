@@ -23,16 +23,22 @@ public class CurrencyTextEditFormatterUtil {
         // reattached at the end.
         editText.removeTextChangedListener(textWatcher);
         String strCleanPrice = CurrencyFormatter.removeCurrencySymbol(CurrencyFormatter.getUSCurrencySymbol(), strPrice);
+        // A field left without any digit stays empty, with the watcher attached again.
+        if (strCleanPrice.isEmpty()) {
+            editText.addTextChangedListener(textWatcher);
+            return;
+        }
 
-        // The string must hold at least one digit; a field with none makes new BigDecimal throw
-        // NumberFormatException. Dividing keeps scale 2, so 1234.00 / 100 gives 12.34.
+        // Dividing keeps scale 2, so 1234.00 / 100 gives 12.34.
         BigDecimal parsed = new BigDecimal( strCleanPrice ).setScale( 2, RoundingMode.FLOOR )
                 .divide( new BigDecimal( 100 ), RoundingMode.FLOOR );
         // An amount over the maximum is still formatted and shown; only the layout's error is
-        // raised.
+        // raised, and cleared again once the amount is back within the maximum.
         if ( parsed.compareTo( maxTripFare ) > 0){
             textInputLayout.setErrorEnabled(true);
             textInputLayout.setError(mContext.getString(R.string.cashPaymentInputErrorMsg));
+        } else {
+            textInputLayout.setErrorEnabled(false);
         }
         String formatted = NumberFormat.getCurrencyInstance().format( parsed );
         editText.setText(formatted);
@@ -46,7 +52,8 @@ public class CurrencyTextEditFormatterUtil {
             return;
         }
         String cleanString = CurrencyFormatter.removeCurrencySymbol(CurrencyFormatter.getUSCurrencySymbol(), editText.getText().toString());
-        BigDecimal paymentAmount = new BigDecimal( cleanString ).setScale( 2, RoundingMode.FLOOR )
+        // A field without digits counts as zero, which resets the tendered amount below.
+        BigDecimal paymentAmount = new BigDecimal( cleanString.isEmpty() ? "0" : cleanString ).setScale( 2, RoundingMode.FLOOR )
                 .divide( new BigDecimal( 100 ), RoundingMode.FLOOR );
         // Only amounts in (0, maxTripFare] are recorded with their change; anything else resets
         // both tendered amount and change to zero.

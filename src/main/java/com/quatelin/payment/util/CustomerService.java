@@ -85,12 +85,12 @@ public class CustomerService extends IntentService {
                     } else {
                         // Fields are comma-separated with the id at index 1 and the password at
                         // index 2; index 0 is not read. "x, 42 ,pw" gives id "42" and password
-                        // "pw". Fewer than three fields throws ArrayIndexOutOfBoundsException.
+                        // "pw". Fewer than three fields leave both empty.
                         String[] loginDataArr = loginData.split(",");
-                        String driverId = loginDataArr[1].trim();
-                        String driverPassword = loginDataArr[2].trim();
-                        if (TextUtils.isEmpty(driverId) || TextUtils.isEmpty(driverPassword)) {
-                            errorMessage = "Credentials from RMMobile contained null or empty values.";
+                        String driverId = loginDataArr.length > 2 ? loginDataArr[1].trim() : "";
+                        String driverPassword = loginDataArr.length > 2 ? loginDataArr[2].trim() : "";
+                        if (TextUtils.isEmpty(driverId) || TextUtils.isEmpty(driverPassword) || !TextUtils.isDigitsOnly(driverId)) {
+                            errorMessage = "Credentials from RMMobile contained null, empty or non-numeric values.";
                             Timber.e("Failed to log the driver in, Message=%s", errorMessage);
                             result.putString("StatusCode", getString(R.string.status_code_missing_driver_credentials));
                         } else {
@@ -98,8 +98,7 @@ public class CustomerService extends IntentService {
                             // Preference and Realm record are written before agency info is
                             // fetched, so they remain even when that fetch fails.
                             updateDriverSharedPref(driverId);
-                            // The id must be numeric; Long.valueOf throws NumberFormatException
-                            // otherwise.
+                            // The id was checked to be numeric above.
                             final Driver driver = new Driver(agencyDesignator, Long.valueOf(driverId), driverPassword);
                             saveDriver(driver);
                             mDriverUtils.getAgencyInfo(new RestCallback() {
@@ -110,9 +109,13 @@ public class CustomerService extends IntentService {
 
                                 @Override
                                 public void onFailure(Integer failureCode) {
-                                    // No result is sent to the receiver from this path; the
-                                    // failure is only logged.
+                                    // The receiver is told of the failure as for a failed
+                                    // authentication.
                                     Timber.e("Authentication failed with code: %d; unable to obtain agency info.", failureCode);
+                                    if (resultReceiver != null) {
+                                        result.putString("StatusCode", getString(R.string.status_code_failure));
+                                        resultReceiver.send(0, result);
+                                    }
                                 }
                             });
                         }

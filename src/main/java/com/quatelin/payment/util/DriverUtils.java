@@ -262,7 +262,8 @@ public class DriverUtils {
                     final String authToken = response.body().getAuthToken();
                     // The driver is changed inside a Realm transaction, because managed objects
                     // can only be written there.
-                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                    Realm transactionRealm = Realm.getDefaultInstance();
+                    transactionRealm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             driver.setAuthToken(authToken);
@@ -270,6 +271,7 @@ public class DriverUtils {
                             realm.copyToRealmOrUpdate(driver);
                         }
                     });
+                    transactionRealm.close();
                     mTokenStore.setToken("com.quatelin.payment.KEY_AUTH_TOKEN", authToken);
 
                     // sync queued fares after successful authentication

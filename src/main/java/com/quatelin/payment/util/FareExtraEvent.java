@@ -22,7 +22,7 @@ public class FareExtraEvent {
     private BigDecimal totalCharge;
 
     public ArrayList<Extra> getExtraList() {
-        // Rebuilds the list in insertion order. getTotalCharge sums this snapshot.
+        // Rebuilds the list in insertion order, as getTotalCharge does before it sums.
         extrasList = new ArrayList<>(extraHM.values());
         return extrasList;
     }
@@ -42,7 +42,7 @@ public class FareExtraEvent {
 
     public BigDecimal getTotalCharge() {
         totalCharge = new BigDecimal(0);
-        for (Extra e : extrasList) {
+        for (Extra e : getExtraList()) {
             totalCharge = totalCharge.add(e.getTotalCharge());
         }
         return totalCharge;

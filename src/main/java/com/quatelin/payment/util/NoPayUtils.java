@@ -66,7 +66,7 @@ public class NoPayUtils {
                     // The old reasons are deleted before the new ones are saved, so they are not
                     // merged with the new list.
                     mDBHandler.deleteNoPayReasons();
-                    DBHandler.getInstance().saveNoPayReasons(response.body(), mContext);
+                    mDBHandler.saveNoPayReasons(response.body(), mContext);
                 } else {
                     Timber.e(mContext.getString(R.string.reasons_not_fetched), response.message());
                 }

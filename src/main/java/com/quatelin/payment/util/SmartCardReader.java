@@ -36,7 +36,6 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.android.schedulers.HandlerScheduler;
 import rx.functions.Action0;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 import timber.log.Timber;
 
@@ -99,8 +98,13 @@ public class SmartCardReader extends Service {
 
         Log.d(LOG_TAG, "Service terminating.");
         // After this the looper stops, so iterations posted later never run and an open poll never
-        // emits.
+        // emits. The reader's connection is closed with the service.
         mHandlerThread.quitSafely();
+        try {
+            mClient.finishCommunications();
+        } catch (TCPIPClientException e) {
+            Timber.e("Failed to disconnect from the smartcard reader, Message=Error:%s", e.getMessage());
+        }
     }
 
     @Override
@@ -268,7 +272,7 @@ public class SmartCardReader extends Service {
     }
 
     /**
-     * Unlike the other display methods, the buzzer goes last and the commands run on a new thread.
+     * Unlike the other display methods, the buzzer goes last and the commands are queued to run later.
      */
     public Completable setDisplayToCardFound() {
         return Completable.create(new Completable.CompletableOnSubscribe() {
@@ -291,10 +295,10 @@ public class SmartCardReader extends Service {
                 Command=ReaderCommands.soundBuzzer(SAM_INTERFACE, "FF 00 42 00 03 05 05 01");
                 commands.add(Command);
 
-                // Because of subscribeOn(newThread), onCompleted below fires without waiting for
-                // these sends. They use mClient from outside the handler thread.
+                // Because of subscribeOn, onCompleted below fires without waiting for these sends.
+                // They are queued on the handler thread, so they never overlap a poll's commands.
                 Observable.from(commands)
-                        .subscribeOn(Schedulers.newThread())
+                        .subscribeOn(mHandlerScheduler)
                         .subscribe(new Action1<String>() {
                             @Override
                             public void call(String s) {
@@ -794,7 +798,10 @@ public class SmartCardReader extends Service {
          * blocks.
          */
         private void iterate() {
-            mHandler.post(new PollIteration(mOccurrence + 1, mSmartCard, mPolling, mSubscriber));
+            // A subscriber that has gone stops the poll, as a cancel does.
+            if (!mSubscriber.isUnsubscribed()) {
+                mHandler.post(new PollIteration(mOccurrence + 1, mSmartCard, mPolling, mSubscriber));
+            }
 
         }
     }

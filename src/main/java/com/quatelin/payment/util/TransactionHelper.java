@@ -17,6 +17,7 @@ import io.realm.RealmList;
 import io.realm.RealmResults;
 import io.realm.TransactionRealmProxy;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -261,9 +262,11 @@ public class TransactionHelper {
         call.enqueue(new Callback<List<JSONObject>>() {
             @Override
             public void onResponse(Call<List<JSONObject>> call, Response<List<JSONObject>> response) {
-                // Retrofit calls onResponse for any HTTP status, so a retried record is deleted
-                // even when the server answers with an error code.
-                if (isRetry) {
+                // Retrofit calls onResponse for any HTTP status; an error code is a failure, so
+                // only a successful answer deletes a retried record.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                } else if (isRetry) {
                     mDBHandler.deleteRecord(transaction);
                 }
             }
@@ -296,7 +299,9 @@ public class TransactionHelper {
         call.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-                if (isRetry) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                } else if (isRetry) {
                     mDBHandler.deleteRecord(payment);
                 }
             }
