@@ -70,7 +70,15 @@ public class SelectionListViewAdapter extends ArrayAdapter<Coupon> {
         // Populate the data into the template view using the data object
         final String couponName = item.getName();
         mCouponNameTV.setText(couponName);
-        mCountTV.setText(String.valueOf(item.getSelectedCount()));
+        // The count comes from the event, which holds every change made since the list opened;
+        // a coupon it does not hold has none selected.
+        int selectedCount = 0;
+        for (Object selected : event.getCouponList()) {
+            if (((Coupon) selected).getName().equals(couponName)) {
+                selectedCount = ((Coupon) selected).getSelectedCount();
+            }
+        }
+        mCountTV.setText(String.valueOf(selectedCount));
 
         // The value is held in hundredths. For example, 250 is shown as 2.50.
         double value = item.getValue() / 100.00;
@@ -85,7 +93,6 @@ public class SelectionListViewAdapter extends ArrayAdapter<Coupon> {
                 // on non-numeric text.
                 int couponCount = Integer.valueOf(mCountTV.getText().toString());
                 mCountTV.setText(String.valueOf(++couponCount));
-                item.setSelectedCount(couponCount);
 
                 // Unit value times count. For example, 250 and count 3 give 2.5 × 3 = 7.5.
                 double totalCharge = (item.getValue() / 100.0) * couponCount;
@@ -109,7 +116,6 @@ public class SelectionListViewAdapter extends ArrayAdapter<Coupon> {
                 if(--couponCount >= 0) {
                     double totalCharge = (item.getValue() / 100.0) * couponCount;
                     mCountTV.setText(String.valueOf(couponCount));
-                    item.setSelectedCount(couponCount);
 
                     Coupon selectionItem = new Coupon(item.getId(), couponName, couponCount,
                                                       item.getValue(), totalCharge);
