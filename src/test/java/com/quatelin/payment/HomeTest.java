@@ -256,21 +256,21 @@ public class HomeTest {
         Host.waitFor("the top-up to arrive", () -> platform.server().balanceOf(5) == 2500);
 
         AgencyInfoUrlInterceptor.getInstance().setAgencyUrl("http://localhost:1");
-        home.findViewById(R.id.top_up_btn).performClick();
-        Dialog unsent = ShadowDialog.getLatestDialog();
-        ((TextView) unsent.findViewById(R.id.input_top_up_amount)).setText("100");
-        unsent.findViewById(R.id.input_top_up_next).performClick();
-        Host.waitFor("the top-up kept for later", () -> Realm.getDefaultInstance().where(Payment.class)
-                .equalTo("paymentType", "credit").findAll().size() == 1);
+        topUpIsKept(home, 1);
 
         AgencyInfoUrlInterceptor.getInstance().setAgencyUrl(platform.server().getUrl());
         TokenStore.getInstance().setToken(TokenStore.KEY_AUTH_TOKEN, "refused");
+        topUpIsKept(home, 2);
+    }
+
+    /** Tops up $1.00 and waits until the store keeps that many top-ups for later. */
+    private static void topUpIsKept(HomeActivity home, int kept) {
         home.findViewById(R.id.top_up_btn).performClick();
-        Dialog refused = ShadowDialog.getLatestDialog();
-        ((TextView) refused.findViewById(R.id.input_top_up_amount)).setText("100");
-        refused.findViewById(R.id.input_top_up_next).performClick();
-        Host.waitFor("the refused top-up kept for later", () -> Realm.getDefaultInstance().where(Payment.class)
-                .equalTo("paymentType", "credit").findAll().size() == 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.input_top_up_amount)).setText("100");
+        dialog.findViewById(R.id.input_top_up_next).performClick();
+        Host.waitFor("the top-up kept for later", () -> Realm.getDefaultInstance().where(Payment.class)
+                .equalTo("paymentType", "credit").findAll().size() == kept);
     }
 
     @Test
