@@ -108,10 +108,7 @@ public class FareTest {
         Screens.payCash(home, "250");
         NetworkInfo network = home.get().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         shadowOf(home.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        home.get().findViewById(R.id.active_finish_btn).performClick();
-        SummaryActivity summary = Screens.<SummaryActivity>next(home.get()).get();
-        summary.findViewById(R.id.next).performClick();
-        Screens.returnResult(home.get(), summary);
+        Screens.finish(home);
 
         assertEquals(1, Realm.getDefaultInstance().where(Transaction.class).findAll().size());
         assertTrue(platform.server().received("/payment/api/fare").isEmpty());
@@ -121,10 +118,7 @@ public class FareTest {
         ActivityController<HomeActivity> refused = Screens.openHome("123,42,1002,250", null);
         Screens.payCash(refused, "250");
         TokenStore.getInstance().setToken(TokenStore.KEY_AUTH_TOKEN, "refused");
-        refused.get().findViewById(R.id.active_finish_btn).performClick();
-        SummaryActivity refusedSummary = Screens.<SummaryActivity>next(refused.get()).get();
-        refusedSummary.findViewById(R.id.next).performClick();
-        Screens.returnResult(refused.get(), refusedSummary);
+        Screens.finish(refused);
         Host.waitFor("the refused fare kept", () -> Realm.getDefaultInstance().where(Transaction.class).findAll().size() == 2);
         assertEquals(1, platform.server().received("/payment/api/fare").size());
     }

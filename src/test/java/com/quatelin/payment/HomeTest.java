@@ -107,10 +107,7 @@ public class HomeTest {
 
         ActivityController<HomeActivity> plain = Screens.open("123,42,1005,250", null);
         Screens.payCash(plain, "250");
-        plain.get().findViewById(R.id.active_finish_btn).performClick();
-        SummaryActivity summary = Screens.<SummaryActivity>next(plain.get()).get();
-        summary.findViewById(R.id.next).performClick();
-        Screens.returnResult(plain.get(), summary);
+        Screens.finish(plain);
         assertEquals("[cash,,2.5]", shadowOf(plain.get()).getResultIntent().getStringArrayListExtra("RMMobile.fares").toString());
     }
 

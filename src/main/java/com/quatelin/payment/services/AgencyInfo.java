@@ -1,5 +1,6 @@
 package com.quatelin.payment.services;
 
+import com.google.gson.JsonElement;
 import com.quatelin.payment.models.ReportTree;
 import com.quatelin.rm_agency_info.model.AgencyInfoModel;
 import com.quatelin.rm_agency_info.model.AllAgencyModel;
@@ -79,10 +80,11 @@ public class AgencyInfo {
      */
     public static String getAgencyUrl(String agencyAbrv, String config) throws IOException, AgencyNotFoundException {
         AgencyInfoModel agencyInfoModel = getAgency(agencyAbrv);
-        if (agencyInfoModel.getAgency().getDataCentreURL().get(config) == null) {
+        JsonElement agencyUrl = agencyInfoModel.getAgency().getDataCentreURL().get(config);
+        if (agencyUrl == null) {
             throw new AgencyNotFoundException("No " + config + " url for agency : " + agencyAbrv);
         }
-        return agencyInfoModel.getAgency().getDataCentreURL().get(config).getAsString();
+        return agencyUrl.getAsString();
     }
 
     /**

@@ -129,6 +129,14 @@ public final class Screens {
         }
     }
 
+    /** Presses Home's Finish, then Next on the summary, and hands Home the summary's result. */
+    public static void finish(ActivityController<HomeActivity> home) {
+        home.get().findViewById(R.id.active_finish_btn).performClick();
+        Activity summary = next(home.get()).get();
+        summary.findViewById(R.id.next).performClick();
+        returnResult(home.get(), summary);
+    }
+
     /** Pays the typed amount (in cents) in cash and comes back to Home. */
     public static void payCash(ActivityController<HomeActivity> home, String cents) {
         CashPaymentActivity cash = choose(home, "Cash");
