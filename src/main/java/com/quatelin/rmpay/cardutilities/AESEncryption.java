@@ -167,10 +167,7 @@ public class AESEncryption {
 			cipher.init(Cipher.ENCRYPT_MODE, generateSecretKey(secret), generateIvParameterSpec());
 
 			// encrypt the message and encode as base64 prior to passing out of the method
-			byte[] encrypted = cipher.doFinal(plainText.getBytes());
-			String encryptedMessage = Base64.encodeBase64String(encrypted);
-			
-			return encryptedMessage;
+			return Base64.encodeBase64String(cipher.doFinal(plainText.getBytes()));
 		}
 		catch (PreconditionException|PostconditionException|InvariantException|AssertionException e) {
 			throw new CardUtilitiesException("DBC exception - check cause for actual DBC exception", e);
@@ -208,10 +205,7 @@ public class AESEncryption {
 			cipher.init(Cipher.ENCRYPT_MODE, generateSecretKey(), generateIvParameterSpec());
 			
 			// encrypt the message and encode as base64 prior to passing out of the method
-			byte[] encrypted = cipher.doFinal(plainText.getBytes());
-			String encryptedMessage = Base64.encodeBase64String(encrypted);
-			
-			return encryptedMessage;
+			return Base64.encodeBase64String(cipher.doFinal(plainText.getBytes()));
 		}
 		catch (PreconditionException|PostconditionException|InvariantException|AssertionException e) {
 			throw new CardUtilitiesException("DBC exception - check cause for actual DBC exception", e);
@@ -251,9 +245,7 @@ public class AESEncryption {
 			Cipher cipher = Cipher.getInstance(CIPHER_INSTANCE_TYPE);
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 
-			String decryptedMessage =new String(cipher.doFinal(Base64.decodeBase64(cipherText)));
-			
-			return decryptedMessage;		
+			return new String(cipher.doFinal(Base64.decodeBase64(cipherText)));
 		}
 		catch (PreconditionException|PostconditionException|InvariantException|AssertionException e) {
 			throw new CardUtilitiesException("DBC exception - check cause for actual DBC exception", e);
@@ -289,9 +281,7 @@ public class AESEncryption {
 			generatedSecretKey = Base64.encodeBase64String(key);
 			
 			// generate secret key from the validated key
-			SecretKey secretKey = generateSecretKey();
-			
-			return secretKey;
+			return generateSecretKey();
 		}
 		catch (PreconditionException|PostconditionException|InvariantException|AssertionException e) {
 			throw new CardUtilitiesException("DBC exception - check cause for actual DBC exception", e);
@@ -311,10 +301,7 @@ public class AESEncryption {
 	 */
 	private SecretKey generateSecretKey() {
 		// convert to SecretKey to be passed into AES algorithm
-		byte[] key = Base64.decodeBase64(generatedSecretKey);
-		SecretKey secretKey = new SecretKeySpec(key, AES_ENCRYPTION_SCHEME);
-		
-		return secretKey;
+		return new SecretKeySpec(Base64.decodeBase64(generatedSecretKey), AES_ENCRYPTION_SCHEME);
 	}
 	
 	/**

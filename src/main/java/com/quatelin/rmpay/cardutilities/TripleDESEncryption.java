@@ -3,13 +3,11 @@ package com.quatelin.rmpay.cardutilities;
 import com.quatelin.rmpay.base64.Base64;
 import com.quatelin.rmpay.dbc.AssertionException;
 import com.quatelin.rmpay.dbc.Dbc;
-import com.quatelin.rmpay.dbc.DbcException;
 import com.quatelin.rmpay.dbc.InvariantException;
 import com.quatelin.rmpay.dbc.PostconditionException;
 import com.quatelin.rmpay.dbc.PreconditionException;
 
 import java.io.UnsupportedEncodingException;
-import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -117,11 +115,7 @@ public class TripleDESEncryption {
 		    			generateSecretKey(secret),
 		    			generateIvParameterSpec());
 	
-		    byte[] plainTextBytes = unencryptedText.getBytes();
-		    byte[] encryptedBytes = cipher.doFinal(plainTextBytes);
-		    String encryptedMessage = Base64.encodeBase64String(encryptedBytes);
-		
-		    return encryptedMessage;
+		    return Base64.encodeBase64String(cipher.doFinal(unencryptedText.getBytes()));
 
 		} catch (PreconditionException | PostconditionException | InvariantException | AssertionException dbcException) {
 			throw new CardUtilitiesException("DBC exception - check cause for actual DBC exception", dbcException);
@@ -148,11 +142,7 @@ public class TripleDESEncryption {
 		    			generateSecretKey(),
 		    			generateIvParameterSpec());
 	
-		    byte[] plainTextBytes = unencryptedText.getBytes();
-		    byte[] encryptedBytes = cipher.doFinal(plainTextBytes);
-		    String encryptedMessage = Base64.encodeBase64String(encryptedBytes);
-		
-		    return encryptedMessage;
+		    return Base64.encodeBase64String(cipher.doFinal(unencryptedText.getBytes()));
 
 		} catch (PreconditionException | PostconditionException | InvariantException | AssertionException dbcException) {
 			throw new CardUtilitiesException("DBC exception - check cause for actual DBC exception", dbcException);
@@ -175,13 +165,12 @@ public class TripleDESEncryption {
     					  (generatedIV != null) && (generatedIV.length() > 0));
 
 			IvParameterSpec iv = new IvParameterSpec(Base64.decodeBase64(generatedIV));
-			SecretKeySpec skeySpec = new SecretKeySpec(Base64.decodeBase64(generatedSecretKey), "DESede");
+			SecretKeySpec skeySpec = new SecretKeySpec(Base64.decodeBase64(generatedSecretKey), DESEDE_ENCRYPTION_SCHEME);
 		    
 		    Cipher cipher = Cipher.getInstance(CIPHER_INSTANCE_TYPE);
 		    cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 		
-		    String decryptedMessage = new String(cipher.doFinal(Base64.decodeBase64(encryptedText)));
-		    return decryptedMessage;
+		    return new String(cipher.doFinal(Base64.decodeBase64(encryptedText)));
 
 		} catch (PreconditionException | PostconditionException | InvariantException | AssertionException dbcException) {
 			throw new CardUtilitiesException("DBC exception - check cause for actual DBC exception", dbcException);
@@ -203,9 +192,7 @@ public class TripleDESEncryption {
 		    byte[] digestOfPassword = md.digest(plainKey.getBytes(UNICODE_FORMAT));
 		    byte[] key = Arrays.copyOf(digestOfPassword, TRIPLE_DES_SECRET_KEY_LENGTH);
 		    generatedSecretKey = Base64.encodeBase64String(key);
-		    SecretKey secretKey = generateSecretKey();
-
-		    return secretKey;
+		    return generateSecretKey();
 		    
 		} catch (NoSuchAlgorithmException | UnsupportedEncodingException algorithmException) {
 			throw new CardUtilitiesException("Triple DES Algorithm exception - check cause for actual exception", algorithmException);
@@ -213,10 +200,7 @@ public class TripleDESEncryption {
 	}
 	
 	private SecretKey generateSecretKey() {
-		byte[] key = Base64.decodeBase64(generatedSecretKey);
-	    SecretKey secretKey = new SecretKeySpec(key, DESEDE_ENCRYPTION_SCHEME);
-	    
-	    return secretKey;
+		return new SecretKeySpec(Base64.decodeBase64(generatedSecretKey), DESEDE_ENCRYPTION_SCHEME);
 	}
 
 	private void generateInitialisationVector() {

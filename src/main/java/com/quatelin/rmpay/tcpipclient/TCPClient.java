@@ -78,8 +78,7 @@ public class TCPClient implements ITCPClient {
                 if (tempData == -1) {
                     throw new IOException("Connection closed before the response was complete.");
                 }
-                // read() returns 0 to 255 here, so the cast does not change the value.
-                inBufferArray[counter] = (char) tempData;
+                inBufferArray[counter] = tempData;
                 counter++;
             } while (counter <= messageAckCodeLength || messageEndMarker != tempData);
 

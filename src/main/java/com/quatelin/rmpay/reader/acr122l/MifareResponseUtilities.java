@@ -117,9 +117,7 @@ public class MifareResponseUtilities {
 	public static String getBlockValueAscii(String blockValue) {
 		Dbc.require("Card block value must be specified and of length 47", blockValue!=null && MIFARE_BLOCK_SIZE == blockValue.length());
 		
-		String returnValue = Utilities.convertHexToAscii(blockValue);
-					
-		return returnValue;
+		return Utilities.convertHexToAscii(blockValue);
 	}
 	
 	
