@@ -48,16 +48,16 @@ public class Utilities {
 	
 	private static boolean isHexNumber(byte value) {
 		
-		boolean returnVlaue = false;
+		boolean returnValue = false;
 		
 		if ((value >= HEX_NUMERIC_MINIMUM) && (value <= HEX_NUMERIC_MAXIMUM) ||
 		    (value >= HEX_ALPHA_UPPER_MINIMUM) && (value <= HEX_ALPHA_UPPER_MAXIMUM) ||
 		    (value >= HEX_ALPHA_LOWER_MINIMUM) && (value <= HEX_ALPHA_LOWER_MAXIMUM)) {
 
-			returnVlaue = true;
+			returnValue = true;
 		}
 		
-		return returnVlaue;
+		return returnValue;
 	}
 
 	public static boolean isHexNumber(String hexValue) {
@@ -65,27 +65,25 @@ public class Utilities {
 		Dbc.require("Hex value must be specified",
 					(hexValue != null) && (hexValue.length() > 0));
 
-	    boolean flag = true;
+	    boolean isHex = true;
 	    for (int i = 0; i < hexValue.length(); i++) {
-	        char cc = hexValue.charAt(i);
-	        if (!isHexNumber((byte)cc)) {
-	            flag = false;
+	        char character = hexValue.charAt(i);
+	        if (!isHexNumber((byte)character)) {
+	            isHex = false;
 	            break;
 	        }
 	    }
 	    
-	    return flag;
+	    return isHex;
 	}
 
 	private static byte uniteBytes(byte src0, byte src1) {
 
-		byte _b0 = Byte.decode("0x" + new String(new byte[] { src0 }));
-		_b0 <<= 4;
+		byte highNibble = Byte.decode("0x" + new String(new byte[] { src0 }));
+		highNibble <<= 4;
 		
-		byte _b1 = Byte.decode("0x" + new String(new byte[] { src1 }));
-		byte ret = (byte) (_b0 ^ _b1);
-		
-		return ret;
+		byte lowNibble = Byte.decode("0x" + new String(new byte[] { src1 }));
+		return (byte) (highNibble ^ lowNibble);
 	}
 
 	public static byte[] hexStringToBytes(String input) throws NumberFormatException {
@@ -97,13 +95,13 @@ public class Utilities {
 		Dbc.invariant("Hex value length should be an even number", len % 2 == 0);
 
 		byte[] returnArray = new byte[len / 2];
-		byte[] tmp = input.getBytes();
+		byte[] inputBytes = input.getBytes();
 		int i;
 		
 		for (i = 0; i < len; i += 2) {
 
-			if (isHexNumber(tmp[i]) && isHexNumber(tmp[i + 1])) {
-				returnArray[i / 2] = uniteBytes(tmp[i], tmp[i + 1]);
+			if (isHexNumber(inputBytes[i]) && isHexNumber(inputBytes[i + 1])) {
+				returnArray[i / 2] = uniteBytes(inputBytes[i], inputBytes[i + 1]);
 			} else {
 				throw new NumberFormatException("string contained invalid value");
 			}
@@ -225,9 +223,7 @@ public class Utilities {
 
 		CharBuffer charBuffer = CharBuffer.wrap(chars);
 		ByteBuffer byteBuffer = Charset.forName("UTF-8").encode(charBuffer);
-		byte[] bytes = Arrays.copyOfRange(byteBuffer.array(), byteBuffer.position(), byteBuffer.limit());
-		
-		return bytes;
+		return Arrays.copyOfRange(byteBuffer.array(), byteBuffer.position(), byteBuffer.limit());
 	}
 
 	public static String convertIntegerToHex(int[] integers) {
@@ -252,9 +248,7 @@ public class Utilities {
 	public static String convertIntegerToHexWithoutLeadingZero(int integerValue) {
 		Dbc.require("Integer value cannoit be negative", integerValue >= 0);
 
-	    String hexNumber = Integer.toHexString(integerValue).toUpperCase();
-	    
-		return hexNumber.trim();
+		return Integer.toHexString(integerValue).toUpperCase().trim();
 	}
 
 
@@ -285,9 +279,9 @@ public class Utilities {
 
 		String returnValue = value;
 		
-		int zeroFillLength = maxLength - value.length();
-		if (zeroFillLength > 0) {
-			returnValue = value + SPACE_FILL.substring(0, zeroFillLength);
+		int spaceFillLength = maxLength - value.length();
+		if (spaceFillLength > 0) {
+			returnValue = value + SPACE_FILL.substring(0, spaceFillLength);
 		}
 
 		return returnValue;

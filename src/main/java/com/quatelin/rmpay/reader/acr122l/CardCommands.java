@@ -203,7 +203,7 @@ public class CardCommands {
 	  * @return card block write command to execute
 	  */
 	 static String replaceWriteBlockCommandTokens(String command, String cardTarget, String block, String blockValue) {
-		return replaceToken((replaceToken(replaceToken(command, CARD_TARGET_NUMBER_TOKEN, cardTarget),CARD_SECTOR_BLOCK_TOKEN, block)), CARD_BLOCK_VALUE_TOKEN, blockValue);
+		return replaceToken(replaceToken(replaceToken(command, CARD_TARGET_NUMBER_TOKEN, cardTarget),CARD_SECTOR_BLOCK_TOKEN, block), CARD_BLOCK_VALUE_TOKEN, blockValue);
 	}	
 
 	 /**
@@ -251,8 +251,8 @@ public class CardCommands {
 		     * The constructor takes the SEL_RES code as a hex string together with its display
 		     * text.
 		     */
-		    private CardType(String stellingValue, String selresDescription) {
-		        this.selresValue = stellingValue;
+		    private CardType(String selresValue, String selresDescription) {
+		        this.selresValue = selresValue;
 		        this.selresDescription = selresDescription;
 		    }
 		    
@@ -270,11 +270,9 @@ public class CardCommands {
 		     * UNKNOWN.
 		     */
 		    public static CardType enumReverseLookup(String value) {
-		    	CardType selres;
 		    	for (CardType ct : values()) {
 		    		if (value.equals(ct.getSelresValue())) {
-		    			selres = ct;
-		    			return selres;
+		    			return ct;
 		    		}
 		    	}
 		    	return UNKNOWN;

@@ -125,13 +125,13 @@ public class ReaderResponse
 	}
 
 	//Returns out in ASCII if it successfully retrieved firmware otherwise null
-	public static String getFirmwareInAscii(ReaderCommands.SAMInterface sam_InterfaceNumber, String cardReaderResponse)
+	public static String getFirmwareInAscii(ReaderCommands.SAMInterface samInterface, String cardReaderResponse)
 	{
 		Dbc.require("Cardreader response must be specified", cardReaderResponse != null && cardReaderResponse.length() > 0);
 		String returnFirmware = null;
 		// Returns null rather than converting when the first or last byte doesn't match this
 		// interface's framing.
-		if(isValidSAMInterface(sam_InterfaceNumber, cardReaderResponse))
+		if(isValidSAMInterface(samInterface, cardReaderResponse))
 		{
 			returnFirmware = Utilities.convertHexToAscii(getResponseData(cardReaderResponse));
 		}
@@ -250,13 +250,13 @@ public class ReaderResponse
 		return responseData.substring(responseData.length() - 4 - 1, responseData.length());
 	}
 
-	public static ResponseComponents getResponseComponents(ReaderCommands.SAMInterface sam_InterfaceNumber, String cardReaderResponse)
+	public static ResponseComponents getResponseComponents(ReaderCommands.SAMInterface samInterface, String cardReaderResponse)
 	{
 		Dbc.require("Response must exist", cardReaderResponse != null && cardReaderResponse.length() > 0);
 		ResponseComponents responseComps = null;
 		// Returns null when the framing doesn't match the interface. Every field below comes from
 		// fixed offsets.
-		if(cardReaderResponse != null && cardReaderResponse.length() > 0 && isValidSAMInterface(sam_InterfaceNumber, cardReaderResponse))
+		if(cardReaderResponse != null && cardReaderResponse.length() > 0 && isValidSAMInterface(samInterface, cardReaderResponse))
 		{
 			responseComps = new ResponseComponents();
 			responseComps.setbChainParameter(getResponseChainParameter(cardReaderResponse));
@@ -278,19 +278,19 @@ public class ReaderResponse
 
 	/**
 	 * Assumes the response is in Hex code format
-	 * Uses the sam_InterfaceNumber to check the appropriate response STX and ETX information.
+	 * Uses the samInterface to check the appropriate response STX and ETX information.
 	 * @param cardReaderResponse
 	 *           - The string in Hex code formate of the cardreader response.
 	 * @return true/false depending on whether the card reader response is valid or not.
 	 */
-	public static boolean isValidSAMInterface(ReaderCommands.SAMInterface sam_InterfaceNumber, String cardReaderResponse)
+	public static boolean isValidSAMInterface(ReaderCommands.SAMInterface samInterface, String cardReaderResponse)
 	{
 		Dbc.require("Cardreader response must be specified", cardReaderResponse != null && cardReaderResponse.length() > 0);
 		boolean returnStatus = false;
 
 		// The interface number indexes both SAM_STX and SAM_ETX. Only the first and last bytes are
 		// compared; the checksum is not checked here.
-		if(getResponseSTX(cardReaderResponse).equals(ReaderCommands.SAM_STX[sam_InterfaceNumber.getInterfaceNo()]) && getResponseETX(cardReaderResponse).equals(ReaderCommands.SAM_ETX[sam_InterfaceNumber.getInterfaceNo()]))
+		if(getResponseSTX(cardReaderResponse).equals(ReaderCommands.SAM_STX[samInterface.getInterfaceNo()]) && getResponseETX(cardReaderResponse).equals(ReaderCommands.SAM_ETX[samInterface.getInterfaceNo()]))
 		{
 			returnStatus = true;
 		}

@@ -42,7 +42,7 @@ public class Letters
 
 	}
 
-	private static HashMap convertCodeToLowerCaseLetters()
+	private static HashMap<Character, String> convertCodeToLowerCaseLetters()
 	{
 		HashMap<Character, String> letters = new HashMap<Character, String>();
 		int i = 0;
@@ -53,11 +53,11 @@ public class Letters
 			// becomes "7A" for 'z'.
 			if(code.toCharArray()[0] == '4')
 			{
-				code = code.replaceFirst("4", "6");
+				code = code.replaceFirst("4", LOWER_CASE_CODE_A);
 			}
 			else if(code.toCharArray()[0] == '5')
 			{
-				code = code.replaceFirst("5", "7");
+				code = code.replaceFirst("5", LOWER_CASE_CODE_B);
 			}
 			letters.put(letter, code);
 			i++;
@@ -65,7 +65,7 @@ public class Letters
 		return letters;
 	}
 
-	private static HashMap convertCodeToLetters()
+	private static HashMap<Character, String> convertCodeToLetters()
 	{
 		HashMap<Character, String> letters = new HashMap<Character, String>();
 		int i = 0;
