@@ -158,7 +158,7 @@ public final class HomeActivity extends Activity {
      * The default pay type set by getPaytype and read by returnResponse. It stays "" if no pay type
      * was passed in.
      */
-    private String defaultPaytpe = "";
+    private String defaultPaytype = "";
 
     private static final String MENU_SMARTCARD = "SmartCard";
     private static final String MENU_CASH = "Cash";
@@ -318,14 +318,14 @@ public final class HomeActivity extends Activity {
                 }
             } else if (mCustomer.isPaid()) {
                 DialogFactory.createParamsAlterDialog((Activity) mCtx, getString(R.string.warning_payment_has_been_collected)).show();
-                Intent mResp = new Intent();
-                mResp.putExtra("StatusCode", getString(R.string.status_code_failure));
-                setResult(RESULT_CANCELED, mResp);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("StatusCode", getString(R.string.status_code_failure));
+                setResult(RESULT_CANCELED, resultIntent);
             } else if (mCustomer.getMessage() != null && mCustomer.getMessage().equals(TRIP_NOT_FOUND)) {
                 DialogFactory.createParamsAlterDialog((Activity) mCtx, getString(R.string.warning_trip_not_found)).show();
-                Intent mResp = new Intent();
-                mResp.putExtra("StatusCode", getString(R.string.status_code_customer_profile_not_found));
-                setResult(RESULT_CANCELED, mResp);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("StatusCode", getString(R.string.status_code_customer_profile_not_found));
+                setResult(RESULT_CANCELED, resultIntent);
             } else {
                 setUserProfile(mCustomer);
                 setExtraDetails();
@@ -475,8 +475,8 @@ public final class HomeActivity extends Activity {
 
                 });
 
-                Button mCancelBtn = (Button) dialogView.findViewById(R.id.input_top_up_cancel);
-                mCancelBtn.setOnClickListener(new View.OnClickListener() {
+                Button cancelTopUpBtn = (Button) dialogView.findViewById(R.id.input_top_up_cancel);
+                cancelTopUpBtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -551,7 +551,7 @@ public final class HomeActivity extends Activity {
         mPaymentTypesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                @MenuItems String selectedPaymentType = (String) mPaymentTypesAdapter.getItem(position);
+                @MenuItems String selectedPaymentType = mPaymentTypesAdapter.getItem(position);
                 // The bundle is refreshed on each tap, so the payment screens get the current
                 // customer.
                 mBundle.putParcelable(KEY_SEND_PARCELABLE, Parcels.wrap(mCustomer));
@@ -774,10 +774,10 @@ public final class HomeActivity extends Activity {
         resp.putExtra("RMMobile.statusCode", statusCode);
         resp.putExtra("RMMobile.paidValue", paidValue);
         // The fare messages include the default pay type stored by getPaytype.
-        ArrayList<String> fareMessage = Payment.getFareMessage(mCustomer.getPayments(), defaultPaytpe);
+        ArrayList<String> fareMessage = Payment.getFareMessage(mCustomer.getPayments(), defaultPaytype);
         resp.putStringArrayListExtra("RMMobile.fares", fareMessage);
-        ArrayList<String> yo = DataHelper.getSimpleCouponList();
-        resp.putStringArrayListExtra("RMMobile.coupons", yo);
+        ArrayList<String> coupons = DataHelper.getSimpleCouponList();
+        resp.putStringArrayListExtra("RMMobile.coupons", coupons);
 
         // The result must be set before finish so the caller receives it.
         setResult(RESULT_OK, resp);
@@ -842,7 +842,7 @@ public final class HomeActivity extends Activity {
             paytype = subtype[1];
         }
 
-        defaultPaytpe = paytype;
+        defaultPaytype = paytype;
 
         // Quoted, so the pay type is matched literally. Case is ignored and any substring counts;
         // e.g. "senior" matches "Senior Pass".

@@ -94,7 +94,7 @@ public class CashPaymentActivity extends AppCompatActivity {
 
         // Precondition: the launching intent carries a Parceler-wrapped Customer under "Customer";
         // without extras this throws.
-        mCustomer = (Customer) Parcels.unwrap(getIntent().getExtras().getParcelable("Customer"));
+        mCustomer = Parcels.unwrap(getIntent().getExtras().getParcelable("Customer"));
 
         // Puts the cursor after any text already in the field.
         mCashPaymentInput.setSelection(mCashPaymentInput.getText().length());
@@ -146,11 +146,11 @@ public class CashPaymentActivity extends AppCompatActivity {
 
                 // Amounts over 500 get an error and a shake and the screen stays open. Anything at
                 // or below is recorded as a cash debit and the screen closes.
-                if (paymentAmount.compareTo(new BigDecimal(500)) > 0) {
+                if (paymentAmount.compareTo(MAX_TRIP_FARE) > 0) {
                     mCashPaymentInputLayout.setErrorEnabled(true);
                     mCashPaymentInputLayout.setError(getString(R.string.cashPaymentInputErrorMsg));
                     new ShakeAnimation(mCashPaymentInput).setNumOfShakes(3).setDuration(100).animate();
-                } else if (paymentAmount.compareTo(new BigDecimal(500)) <= 0) {
+                } else if (paymentAmount.compareTo(MAX_TRIP_FARE) <= 0) {
                     Payment payment = new Payment(paymentAmount.doubleValue(), getString(R.string.cash), getString(R.string.debit));
                     mCustomer.addPayment(payment);
                     returnToHomeWithCustomerUpdate();

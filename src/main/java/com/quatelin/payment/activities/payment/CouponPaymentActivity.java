@@ -66,7 +66,7 @@ public class CouponPaymentActivity extends AppCompatActivity {
 
         // Precondition: the launching intent carries a Parceler-wrapped Customer under "Customer";
         // without extras this throws.
-        mCustomer = (Customer) Parcels.unwrap(getIntent().getExtras().getParcelable("Customer"));
+        mCustomer = Parcels.unwrap(getIntent().getExtras().getParcelable("Customer"));
 
         // Works on a copy, so the customer's own coupon list changes only when next is pressed.
         mCoupons = new ArrayList<>(mCustomer.getCouponList());
@@ -147,21 +147,21 @@ public class CouponPaymentActivity extends AppCompatActivity {
      * shows.
      */
     @Subscribe
-    public void handleExtraListUpdated(CouponSelectionEvent event) {
+    public void handleCouponListUpdated(CouponSelectionEvent event) {
         updateCouponList(event.getCouponList());
-        BigDecimal mTotalValue = event.getTotal();
-        if (mTotalValue.compareTo(BigDecimal.ZERO) > 0) {
+        BigDecimal totalValue = event.getTotal();
+        if (totalValue.compareTo(BigDecimal.ZERO) > 0) {
             mNextBtnFlipView.setDisplayedChild(mNextBtnFlipView.indexOfChild(findViewById(R.id.next)));
-        } else if (mCustomer.getCouponList().size() > 0 && mTotalValue.compareTo(BigDecimal.ZERO) == 0) {
+        } else if (mCustomer.getCouponList().size() > 0 && totalValue.compareTo(BigDecimal.ZERO) == 0) {
             mNextBtnFlipView.setDisplayedChild(mNextBtnFlipView.indexOfChild(findViewById(R.id.next)));
         } else {
             mNextBtnFlipView.setDisplayedChild(mNextBtnFlipView.indexOfChild(findViewById(R.id.next_disable_btn)));
         }
 
         // update coupon total amount
-        String[] totalExtraChargeArr = CurrencyFormatter.convertToStringArr(mTotalValue);
-        mCouponTotal.setText(totalExtraChargeArr[0]);
-        mCouponTotalDecimal.setText(totalExtraChargeArr[1]);
+        String[] couponTotalArr = CurrencyFormatter.convertToStringArr(totalValue);
+        mCouponTotal.setText(couponTotalArr[0]);
+        mCouponTotalDecimal.setText(couponTotalArr[1]);
     }
 
     @Override
@@ -178,9 +178,9 @@ public class CouponPaymentActivity extends AppCompatActivity {
         mCouponListView.setAdapter(mCouponSummaryAdapter);
         mCouponListView.setEnabled(false);
 
-        String[] totalExtraChargeArr = CurrencyFormatter.convertToStringArr(mCustomer.getCouponTotalValue());
-        mCouponTotal.setText(totalExtraChargeArr[0]);
-        mCouponTotalDecimal.setText(totalExtraChargeArr[1]);
+        String[] couponTotalArr = CurrencyFormatter.convertToStringArr(mCustomer.getCouponTotalValue());
+        mCouponTotal.setText(couponTotalArr[0]);
+        mCouponTotalDecimal.setText(couponTotalArr[1]);
     }
 
     /**

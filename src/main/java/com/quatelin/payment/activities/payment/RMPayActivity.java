@@ -105,7 +105,7 @@ public class RMPayActivity extends AppCompatActivity {
 
                 // Unlike the no-pay path, the balance is used without a null check here, so the
                 // customer must have one.
-                BigDecimal updatedBalance = ( mCustomer.getBalance().subtract(farePaymentAmount));
+                BigDecimal updatedBalance = mCustomer.getBalance().subtract(farePaymentAmount);
                 mDBHandler.updateCustomerBalance(mCustomer, updatedBalance );
 
                 returnToHomeWithCustomerUpdate();
