@@ -64,35 +64,35 @@ public final class ExtraSelectionListViewAdapter extends ArrayAdapter<ExtraSelec
                                                                     parent, false);
         }
         // Lookup view for data population
-        final TextView mExtraName = (TextView) convertView.findViewById(R.id.extra_name);
+        final TextView extraNameTV = (TextView) convertView.findViewById(R.id.extra_name);
 
-        final TextView mExtraPrice =(TextView) convertView.findViewById(R.id.extra_fare_price);
+        final TextView extraPriceTV =(TextView) convertView.findViewById(R.id.extra_fare_price);
 
-        final ImageView mExtraIcon = (ImageView) convertView.findViewById(R.id.extra_icon);
+        final ImageView extraIcon = (ImageView) convertView.findViewById(R.id.extra_icon);
 
-        final Button mAddExtra = (Button) convertView.findViewById(R.id.extra_plus);
+        final Button addExtraBtn = (Button) convertView.findViewById(R.id.extra_plus);
 
-        final Button mRemove = (Button) convertView.findViewById(R.id.extra_minus);
+        final Button removeExtraBtn = (Button) convertView.findViewById(R.id.extra_minus);
 
-        final TextView mExtraAmount = (TextView) convertView.findViewById(R.id.extra_amount);
+        final TextView extraAmountTV = (TextView) convertView.findViewById(R.id.extra_amount);
 
         // Populate the data into the template view using the data object
         final String extraSelectionName = extraSelection.getItemName();
-        mExtraName.setText(extraSelectionName);
-        mExtraAmount.setText(String.valueOf(extraSelection.getAmount()));
+        extraNameTV.setText(extraSelectionName);
+        extraAmountTV.setText(String.valueOf(extraSelection.getAmount()));
 
         // The price is prefixed with the US currency symbol and is not otherwise formatted.
-        mExtraPrice.setText(Currency.getInstance(Locale.US).getSymbol() + extraSelection.getPrice());
+        extraPriceTV.setText(Currency.getInstance(Locale.US).getSymbol() + extraSelection.getPrice());
 
-        setExtraIcon(extraSelectionName, mExtraIcon);
+        setExtraIcon(extraSelectionName, extraIcon);
 
-        mAddExtra.setOnClickListener(new View.OnClickListener() {
+        addExtraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The running count is read back from the row's TextView, not from the
                 // ExtraSelection. Integer.valueOf throws if that text is not a whole number.
-                int extraAmount = Integer.valueOf(mExtraAmount.getText().toString());
-                mExtraAmount.setText(String.valueOf(++extraAmount));
+                int extraAmount = Integer.valueOf(extraAmountTV.getText().toString());
+                extraAmountTV.setText(String.valueOf(++extraAmount));
                 extraSelection.setAmount(extraAmount);
                 // Charge is count times unit price. For example, price 2.50 and new count 3 give
                 // 7.5.
@@ -107,17 +107,17 @@ public final class ExtraSelectionListViewAdapter extends ArrayAdapter<ExtraSelec
             }
         });
 
-        mRemove.setOnClickListener(new View.OnClickListener() {
+        removeExtraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int extraAmount = Integer.valueOf(mExtraAmount.getText().toString());
+                int extraAmount = Integer.valueOf(extraAmountTV.getText().toString());
 
                 // Decrement before testing, so a click at 0 does nothing and the count never goes
                 // negative. Going from 1 to 0 still sends an Extra with amount 0.
                 if(--extraAmount >= 0) {
                     BigDecimal totalCharge = new BigDecimal(extraSelection.getPrice())
                                                             .multiply(BigDecimal.valueOf(extraAmount));
-                    mExtraAmount.setText(String.valueOf(extraAmount));
+                    extraAmountTV.setText(String.valueOf(extraAmount));
                     extraSelection.setAmount(extraAmount);
                     Extra extra = new Extra(extraSelectionName, extraAmount, totalCharge);
 
@@ -134,17 +134,17 @@ public final class ExtraSelectionListViewAdapter extends ArrayAdapter<ExtraSelec
      * The icon is matched on the display name against localized string resources. Any other name
      * gets the generic box icon.
      */
-    private void setExtraIcon(final String extraName, final ImageView mExtraIcon) {
+    private void setExtraIcon(final String extraName, final ImageView extraIcon) {
         if(extraName.equals(mCtx.getString(R.string.extras_companion))) {
-            mExtraIcon.setImageResource(R.drawable.extras_companion);
+            extraIcon.setImageResource(R.drawable.extras_companion);
         } else if (extraName.equals(mCtx.getString(R.string.extras_bicycle))) {
-            mExtraIcon.setImageResource(R.drawable.extras_bicycle);
+            extraIcon.setImageResource(R.drawable.extras_bicycle);
         } else if (extraName.equals(mCtx.getString(R.string.extras_luggage))) {
-            mExtraIcon.setImageResource(R.drawable.extras_luggage);
+            extraIcon.setImageResource(R.drawable.extras_luggage);
         } else if (extraName.equals(mCtx.getString(R.string.extras_pet))) {
-            mExtraIcon.setImageResource(R.drawable.extras_pet);
+            extraIcon.setImageResource(R.drawable.extras_pet);
         } else {
-            mExtraIcon.setImageResource(R.drawable.extras_box);
+            extraIcon.setImageResource(R.drawable.extras_box);
         }
     }
 }

@@ -55,44 +55,44 @@ public class SelectionListViewAdapter extends ArrayAdapter<Coupon> {
                                                                     parent, false);
         }
 
-        final TextView mCouponNameTV = (TextView) convertView.findViewById(R.id.name);
+        final TextView couponNameTV = (TextView) convertView.findViewById(R.id.name);
 
-        final TextView mCouponValueTV = (TextView) convertView.findViewById(R.id.price);
+        final TextView couponValueTV = (TextView) convertView.findViewById(R.id.price);
 
-        final ImageView mCouponIcon = (ImageView) convertView.findViewById(R.id.icon);
+        final ImageView couponIcon = (ImageView) convertView.findViewById(R.id.icon);
 
-        Button mAddBtn = (Button) convertView.findViewById(R.id.add_btn);
+        Button addBtn = (Button) convertView.findViewById(R.id.add_btn);
 
-        Button mRemoveBtn = (Button) convertView.findViewById(R.id.remove_btn);
+        Button removeBtn = (Button) convertView.findViewById(R.id.remove_btn);
 
-        final TextView mCountTV = (TextView) convertView.findViewById(R.id.count);
+        final TextView countTV = (TextView) convertView.findViewById(R.id.count);
 
         // Populate the data into the template view using the data object
         final String couponName = item.getName();
-        mCouponNameTV.setText(couponName);
+        couponNameTV.setText(couponName);
         // The count comes from the event, which holds every change made since the list opened;
         // a coupon it does not hold has none selected.
         int selectedCount = 0;
-        for (Object selected : event.getCouponList()) {
-            if (((Coupon) selected).getName().equals(couponName)) {
-                selectedCount = ((Coupon) selected).getSelectedCount();
+        for (Coupon selected : event.getCouponList()) {
+            if (selected.getName().equals(couponName)) {
+                selectedCount = selected.getSelectedCount();
             }
         }
-        mCountTV.setText(String.valueOf(selectedCount));
+        countTV.setText(String.valueOf(selectedCount));
 
         // The value is held in hundredths. For example, 250 is shown as 2.50.
         double value = item.getValue() / 100.00;
-        mCouponValueTV.setText(CurrencyFormatter.convertToString(value));
+        couponValueTV.setText(CurrencyFormatter.convertToString(value));
 
-        mCouponIcon.setImageResource(R.drawable.icon_coupon);
+        couponIcon.setImageResource(R.drawable.icon_coupon);
 
-        mAddBtn.setOnClickListener(new View.OnClickListener() {
+        addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The running count is read back from the row's TextView. Integer.valueOf throws
                 // on non-numeric text.
-                int couponCount = Integer.valueOf(mCountTV.getText().toString());
-                mCountTV.setText(String.valueOf(++couponCount));
+                int couponCount = Integer.valueOf(countTV.getText().toString());
+                countTV.setText(String.valueOf(++couponCount));
 
                 // Unit value times count. For example, 250 and count 3 give 2.5 × 3 = 7.5.
                 double totalCharge = (item.getValue() / 100.0) * couponCount;
@@ -106,16 +106,16 @@ public class SelectionListViewAdapter extends ArrayAdapter<Coupon> {
             }
         });
 
-        mRemoveBtn.setOnClickListener(new View.OnClickListener() {
+        removeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int couponCount = Integer.valueOf(mCountTV.getText().toString());
+                int couponCount = Integer.valueOf(countTV.getText().toString());
 
                 // Decrement before testing, so a click at 0 does nothing and the count never goes
                 // negative.
                 if(--couponCount >= 0) {
                     double totalCharge = (item.getValue() / 100.0) * couponCount;
-                    mCountTV.setText(String.valueOf(couponCount));
+                    countTV.setText(String.valueOf(couponCount));
 
                     Coupon selectionItem = new Coupon(item.getId(), couponName, couponCount,
                                                       item.getValue(), totalCharge);

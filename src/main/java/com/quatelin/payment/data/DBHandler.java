@@ -213,12 +213,12 @@ public class DBHandler {
                 return null;
             }
 
-            Customer cust2 = new Customer();
-            cust2.setRideReference(rideReference);
-            cust2.setBalance(BigDecimal.ZERO);
-            cust2.setForename("Profile");
-            cust2.setSurname("Not Available");
-            save(cust2);
+            Customer placeholderCustomer = new Customer();
+            placeholderCustomer.setRideReference(rideReference);
+            placeholderCustomer.setBalance(BigDecimal.ZERO);
+            placeholderCustomer.setForename("Profile");
+            placeholderCustomer.setSurname("Not Available");
+            save(placeholderCustomer);
             customer = mRealm.where(Customer.class).equalTo("rideReference", rideReference).findFirst();
         } else if(customer.getMessage() != null) {
             Timber.e("The trip is not found with TripID %s", rideReference);
@@ -359,12 +359,7 @@ public class DBHandler {
 
     public SmartCard getSmartCard(final Long userId) {
 
-        final SmartCard smartCard = mRealm.where(SmartCard.class).equalTo("userId", userId).findFirst();
-        if (smartCard != null) {
-            return smartCard;
-        }
-
-        return null;
+        return mRealm.where(SmartCard.class).equalTo("userId", userId).findFirst();
     }
 
     public RealmResults<RealmObject> getByFieldName(@NonNull Class objectClass, @NonNull String queryField, @NonNull boolean queryValue) {

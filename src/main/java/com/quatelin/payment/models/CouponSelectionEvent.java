@@ -10,8 +10,8 @@ public class CouponSelectionEvent {
    * Keyed by coupon name, so a coupon with a repeated name replaces the earlier one but keeps its
    * place in the order.
    */
-  private LinkedHashMap couponHM = new LinkedHashMap();
-  public ArrayList getCouponList() {
+  private LinkedHashMap<String, Coupon> couponHM = new LinkedHashMap<>();
+  public ArrayList<Coupon> getCouponList() {
     // Builds a new list on each call, so changing the list leaves the map unchanged.
     couponList = new ArrayList<Coupon>(couponHM.values());
     return couponList;
@@ -32,8 +32,7 @@ public class CouponSelectionEvent {
   }
   public BigDecimal getTotal() {
     BigDecimal total = new BigDecimal(0);
-    for(Object item: couponHM.values()) {
-      Coupon coupon = (Coupon) item;
+    for(Coupon coupon: couponHM.values()) {
       // valueOf takes the double's shortest decimal form, so 0.1 adds as 0.1.
       total = total.add(BigDecimal.valueOf(coupon.getTotal()));
     }

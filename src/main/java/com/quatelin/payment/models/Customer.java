@@ -200,10 +200,8 @@ public class Customer extends RealmObject {
     // paid is 11, couponChange is -3 and the result is 3.
     public BigDecimal getAbsoluteChange(){
         BigDecimal couponChange = BigDecimal.ZERO, tempFare = farePrice;
-        Payment payment;
 
-        for(Iterator it = payments.values().iterator(); it.hasNext(); ){
-            payment = (Payment) it.next();
+        for(Payment payment : payments.values()){
             if(payment.isCoupon()){
                 tempFare = tempFare.subtract(BigDecimal.valueOf(payment.getAmount()));
                 couponChange = tempFare;
