@@ -319,12 +319,12 @@ public final class HomeActivity extends Activity {
             } else if (mCustomer.isPaid()) {
                 DialogFactory.createParamsAlterDialog((Activity) mCtx, getString(R.string.warning_payment_has_been_collected)).show();
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("StatusCode", getString(R.string.status_code_failure));
+                resultIntent.putExtra(DriverUtils.STATUS_CODE, getString(R.string.status_code_failure));
                 setResult(RESULT_CANCELED, resultIntent);
             } else if (mCustomer.getMessage() != null && mCustomer.getMessage().equals(TRIP_NOT_FOUND)) {
                 DialogFactory.createParamsAlterDialog((Activity) mCtx, getString(R.string.warning_trip_not_found)).show();
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("StatusCode", getString(R.string.status_code_customer_profile_not_found));
+                resultIntent.putExtra(DriverUtils.STATUS_CODE, getString(R.string.status_code_customer_profile_not_found));
                 setResult(RESULT_CANCELED, resultIntent);
             } else {
                 setUserProfile(mCustomer);

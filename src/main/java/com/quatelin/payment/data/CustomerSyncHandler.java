@@ -94,7 +94,7 @@ public class CustomerSyncHandler {
         // Captured before the request because a managed manifest may be deleted or invalidated by
         // the time a callback runs.
         final boolean isValidManifest = tm != null ? tm.isValid() : false;
-        final boolean isTokenExist = TokenStore.getInstance().getToken("com.quatelin.payment.KEY_AUTH_TOKEN") != null;
+        final boolean isTokenExist = TokenStore.getInstance().getToken(TokenStore.KEY_AUTH_TOKEN) != null;
         final Driver currDriver = DriverUtils.getInstance(MainApplication.getAppContext()).getCurrentDriver();
         final TripManifest finalTm = tm;
 
@@ -102,7 +102,7 @@ public class CustomerSyncHandler {
         // When no token is stored, the current driver's auth token is stored before the call is
         // created.
         if (!isTokenExist) {
-            TokenStore.getInstance().setToken("com.quatelin.payment.KEY_AUTH_TOKEN", currDriver.getAuthToken());
+            TokenStore.getInstance().setToken(TokenStore.KEY_AUTH_TOKEN, currDriver.getAuthToken());
         }
 
         final Call<List<Customer>> authCall;

@@ -27,7 +27,7 @@ public class DriverAuthInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         // get token
-        String authTokenValue = mTokenStore.getToken("com.quatelin.payment.KEY_AUTH_TOKEN");
+        String authTokenValue = mTokenStore.getToken(TokenStore.KEY_AUTH_TOKEN);
         String authHeaderValue = String.format(AUTH_HEADER_FORMAT, authTokenValue);
 
         Request original = chain.request();

@@ -77,11 +77,11 @@ public class CustomerService extends IntentService {
                     if (TextUtils.isEmpty(agencyDesignator)) {
                         errorMessage = "No agency configured for driver login.";
                         Timber.e("Failed to log the driver in, Message=%s", errorMessage);
-                        result.putString("StatusCode", getString(R.string.status_code_agency_not_configured));
+                        result.putString(DriverUtils.STATUS_CODE, getString(R.string.status_code_agency_not_configured));
                     } else if (loginData == null) {
                         errorMessage = "The login data from RMMobile does not include the driverId or driverPassword";
                         Timber.e("Failed to log the driver in, Error:%s, Data:%s", errorMessage, loginData);
-                        result.putString("StatusCode", getString(R.string.status_code_missing_driver_credentials));
+                        result.putString(DriverUtils.STATUS_CODE, getString(R.string.status_code_missing_driver_credentials));
                     } else {
                         // Fields are comma-separated with the id at index 1 and the password at
                         // index 2; index 0 is not read. "x, 42 ,pw" gives id "42" and password
@@ -92,7 +92,7 @@ public class CustomerService extends IntentService {
                         if (TextUtils.isEmpty(driverId) || TextUtils.isEmpty(driverPassword) || !TextUtils.isDigitsOnly(driverId)) {
                             errorMessage = "Credentials from RMMobile contained null, empty or non-numeric values.";
                             Timber.e("Failed to log the driver in, Message=%s", errorMessage);
-                            result.putString("StatusCode", getString(R.string.status_code_missing_driver_credentials));
+                            result.putString(DriverUtils.STATUS_CODE, getString(R.string.status_code_missing_driver_credentials));
                         } else {
                             shouldAbortAuthAttempt = false;
                             // Preference and Realm record are written before agency info is
@@ -113,7 +113,7 @@ public class CustomerService extends IntentService {
                                     // authentication.
                                     Timber.e("Authentication failed with code: %d; unable to obtain agency info.", failureCode);
                                     if (resultReceiver != null) {
-                                        result.putString("StatusCode", getString(R.string.status_code_failure));
+                                        result.putString(DriverUtils.STATUS_CODE, getString(R.string.status_code_failure));
                                         resultReceiver.send(0, result);
                                     }
                                 }
@@ -144,9 +144,9 @@ public class CustomerService extends IntentService {
     }
 
     private void updateDriverSharedPref(String driverId) {
-        SharedPreferences pref = PreferenceHelper.getPreference("Driver");
+        SharedPreferences pref = PreferenceHelper.getPreference(PreferenceHelper.DRIVER_PREFERENCES);
         SharedPreferences.Editor driverPrefEditor = pref.edit();
-        driverPrefEditor.putString("driverID", driverId);
+        driverPrefEditor.putString(DriverUtils.SHARED_PREF_KEY_DRIVER_ID, driverId);
         // apply writes asynchronously, so the new id may not be on disk yet when this returns.
         driverPrefEditor.apply();
     }
