@@ -121,11 +121,11 @@ public class MainApplication extends Application {
 
         // Generate Encryption Key if not exist.
         final KeyStoreFactory store = new KeyStoreFactory(this);
-        byte[] r_key = store.getEncryptedRealmKey();
-        if (r_key == null || !store.containsEncryptionKey()) {
-            final byte[] realm_key = KeyStoreFactory.generateKeyForRealm();
+        byte[] realmKey = store.getEncryptedRealmKey();
+        if (realmKey == null || !store.containsEncryptionKey()) {
+            final byte[] newRealmKey = KeyStoreFactory.generateKeyForRealm();
             store.generateKeyInKeystore();
-            store.encryptAndSaveKeyForRealm(realm_key);
+            store.encryptAndSaveKeyForRealm(newRealmKey);
         }
 
         // Crashlytics is started with the core built in the branch above.
@@ -228,11 +228,11 @@ public class MainApplication extends Application {
      */
     private void setupRealm() {
         final KeyStoreFactory store = new KeyStoreFactory(this);
-        byte[] r_key = store.getEncryptedRealmKey();
-        if (r_key == null || !store.containsEncryptionKey()) {
-            r_key = KeyStoreFactory.generateKeyForRealm();
+        byte[] realmKey = store.getEncryptedRealmKey();
+        if (realmKey == null || !store.containsEncryptionKey()) {
+            realmKey = KeyStoreFactory.generateKeyForRealm();
             store.generateKeyInKeystore();
-            store.encryptAndSaveKeyForRealm(r_key);
+            store.encryptAndSaveKeyForRealm(realmKey);
         }
         // Realm.init must run before a RealmConfiguration is built.
         Realm.init(this);
@@ -240,7 +240,7 @@ public class MainApplication extends Application {
         // migrating it.
         mRealmConfiguration = new RealmConfiguration.Builder()
                 .name(getString(R.string.db_name))
-                .encryptionKey(r_key)
+                .encryptionKey(realmKey)
                 .compactOnLaunch(new CompactOnLaunchCallback() {
                     @Override
                     public boolean shouldCompact(long totalBytes, long usedBytes) {

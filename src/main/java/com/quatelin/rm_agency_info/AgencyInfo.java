@@ -31,7 +31,7 @@ public class AgencyInfo {
     }
 
     public interface GotAgenciesCallback {
-        void gotAgencies(List<AgencyInfoModel> agencyURLs);
+        void gotAgencies(List<AgencyInfoModel> agencies);
 
         void failed(String reason);
     }
@@ -222,7 +222,7 @@ public class AgencyInfo {
      */
     public static List<String> getAllAgencyAbbrs(boolean isDemo, String appName) throws IOException, AgencyNotFoundException {
         // Blocking, because it runs getAllAgencies synchronously.
-        return getAgencyUrls(getAllAgencies(isDemo, appName));
+        return getAgencyAbbrs(getAllAgencies(isDemo, appName));
     }
 
     /**
@@ -239,7 +239,7 @@ public class AgencyInfo {
         getAllAgenciesAsync(isDemo, appName, new GotAgenciesCallback() {
             @Override
             public void gotAgencies(List<AgencyInfoModel> agencies) {
-                gotAgencyAbbrsCallback.gotAgencyAbbrs(getAgencyUrls(agencies));
+                gotAgencyAbbrsCallback.gotAgencyAbbrs(getAgencyAbbrs(agencies));
             }
 
             @Override
@@ -253,7 +253,7 @@ public class AgencyInfo {
     /**
      * Returns each agency's abbreviation in input order, and an empty list for empty input.
      */
-    private static List<String> getAgencyUrls(List<AgencyInfoModel> agencyInfoModels) {
+    private static List<String> getAgencyAbbrs(List<AgencyInfoModel> agencyInfoModels) {
         List<String> agencyAbbrs = new ArrayList<>();
         for (AgencyInfoModel agencyInfoModel : agencyInfoModels) {
             agencyAbbrs.add(agencyInfoModel.getAgency().getAgencyAbbreviation());

@@ -27,11 +27,11 @@ public class PreferencesHelper {
     }
 
     public void setSharedPreferenceString(@NonNull String key, @NonNull String value) {
-        SharedPreferences.Editor mEditor = mPref.edit();
-        mEditor.putString(key, value);
+        SharedPreferences.Editor editor = mPref.edit();
+        editor.putString(key, value);
         // apply updates memory at once and writes to disk in the background, so a read right after
         // sees the new value.
-        mEditor.apply();
+        editor.apply();
     }
 
     public String getSharedPreferenceString(@NonNull String key, String defValue) {
@@ -43,9 +43,9 @@ public class PreferencesHelper {
     }
 
     public void setSharedPreferenceBoolean(@NonNull String key, boolean value) {
-        SharedPreferences.Editor mEditor = mPref.edit();
-        mEditor.putBoolean(key, value);
-        mEditor.apply();
+        SharedPreferences.Editor editor = mPref.edit();
+        editor.putBoolean(key, value);
+        editor.apply();
     }
 
     public boolean getSharedPreferenceBoolean(@NonNull String key, boolean defValue) {

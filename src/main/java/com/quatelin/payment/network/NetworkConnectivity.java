@@ -65,7 +65,7 @@ public class NetworkConnectivity {
      * Returns http version of network connection status.
      * @return int, 500 failure, 200 success.
      */
-    public int getConnectivityStatusString() {
+    public int getConnectivityStatusCode() {
         int conn = getConnectivityStatus();
         // Every result other than wifi or mobile keeps the 500 default, so callers only ever see
         // 200 or 500.

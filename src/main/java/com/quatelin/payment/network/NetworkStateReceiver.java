@@ -16,7 +16,7 @@ public class NetworkStateReceiver  extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only the disconnected (500) case is logged. Regaining a connection produces no output.
-        int status = NetworkConnectivity.getInstance(context).getConnectivityStatusString();
+        int status = NetworkConnectivity.getInstance(context).getConnectivityStatusCode();
         if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             Timber.w("Network disconnected.");
         }

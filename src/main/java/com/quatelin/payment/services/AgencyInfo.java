@@ -171,7 +171,7 @@ public class AgencyInfo {
         AllAgencyModel allAgencies = getAllAgencies();
         AgencyInfoModel[] agencyInfoModels = allAgencies.getAllAgencies();
         // The abbreviations come back in the server's order, one per agency.
-        return getAgencyUrls(Arrays.asList(agencyInfoModels));
+        return getAgencyAbbrs(Arrays.asList(agencyInfoModels));
     }
 
     /**
@@ -181,7 +181,7 @@ public class AgencyInfo {
         getAllAgenciesAsync(new GotAgenciesCallback() {
             @Override
             public void gotAgencies(List<AgencyInfoModel> agencies) {
-                gotAgencyAbbrsCallback.gotAgencyAbbrs(getAgencyUrls(agencies));
+                gotAgencyAbbrsCallback.gotAgencyAbbrs(getAgencyAbbrs(agencies));
             }
 
             @Override
@@ -196,7 +196,7 @@ public class AgencyInfo {
      * @param agencyInfoModels The models to get abbreviations from
      * @return The abbreviations given the agencyInfoModels
      */
-    private static List<String> getAgencyUrls(List<AgencyInfoModel> agencyInfoModels) {
+    private static List<String> getAgencyAbbrs(List<AgencyInfoModel> agencyInfoModels) {
         // Reads each agency's abbreviation, keeping input order. An empty list gives an empty
         // result.
         List<String> agencyAbbrs = new ArrayList<>();

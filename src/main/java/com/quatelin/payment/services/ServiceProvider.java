@@ -142,7 +142,7 @@ public class ServiceProvider {
      * @param context
      * @return a NoPayService implementation
      */
-    public static NoPayService getRefundViewService(@NonNull final Context context) {
+    public static NoPayService getNoPayService(@NonNull final Context context) {
         return lookupOrCreateService(NoPayService.class, new Factory<NoPayService>() {
             public NoPayService create() {
                 return ServiceFactory.createNoPayService(context, TokenStore.getInstance());
@@ -164,13 +164,13 @@ public class ServiceProvider {
         // factory runs while the lock is held, so other lookups wait for client construction.
         synchronized (sServiceMap) {
             // Class.cast checks the stored type; a missing key yields null.
-            T obj = key.cast(sServiceMap.get(key));
+            T service = key.cast(sServiceMap.get(key));
             // A factory that returns null stores null, so it is called again on the next request.
-            if (obj == null) {
-                obj = factory.create();
-                sServiceMap.put(key, obj);
+            if (service == null) {
+                service = factory.create();
+                sServiceMap.put(key, service);
             }
-            return obj;
+            return service;
         }
     }
 }

@@ -46,7 +46,7 @@ public class TaskSchedulerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Compared with NETWORK_STATE_SUCCESS (200) and NETWORK_STATE_FAILURE (500). Any other
         // value reaches only the last branch.
-        final int status = NetworkConnectivity.getInstance(context).getConnectivityStatusString();
+        final int status = NetworkConnectivity.getInstance(context).getConnectivityStatusCode();
         final String MSG_FORMAT_SIGN = "%s";
         final DriverUtils driverUtils = DriverUtils.getInstance(context);
         final TransactionHelper transactionHelper = TransactionHelper.getInstance(context);
@@ -108,7 +108,7 @@ public class TaskSchedulerReceiver extends BroadcastReceiver {
     private static final String MSG_DRIVER_NOT_EXIST = "The driver does not exist";
     private static final String MSG_NETWORK_UNREACHABLE = "Network is unreachable";
     /**
-     * Values returned by getConnectivityStatusString, not HTTP responses.
+     * Values returned by getConnectivityStatusCode, not HTTP responses.
      */
     private static final int NETWORK_STATE_SUCCESS = 200;
     private static final int NETWORK_STATE_FAILURE = 500;

@@ -14,9 +14,9 @@ public class CurrencyFormatter {
      * Locale, formatter and symbol are read once when the class loads, so a later device locale
      * change is not picked up.
      */
-    private static Locale mCurrentLocal = Locale.getDefault();
-    private static DecimalFormat formatter = (DecimalFormat) NumberFormat.getCurrencyInstance(mCurrentLocal);
-    private static String mCurrencySymbol = Currency.getInstance(mCurrentLocal).getSymbol();
+    private static Locale mCurrentLocale = Locale.getDefault();
+    private static DecimalFormat formatter = (DecimalFormat) NumberFormat.getCurrencyInstance(mCurrentLocale);
+    private static String mCurrencySymbol = Currency.getInstance(mCurrentLocale).getSymbol();
 
     /**
      * Useful for displaying a price, currency based on the locale of the device.
@@ -53,7 +53,7 @@ public class CurrencyFormatter {
      */
     public static BigDecimal convertToBigDecimal(String amount) {
 
-        NumberFormat nf = NumberFormat.getNumberInstance(mCurrentLocal);
+        NumberFormat nf = NumberFormat.getNumberInstance(mCurrentLocale);
         BigDecimal result = BigDecimal.ZERO;
 
         // Enable to always parse to bigdecimals

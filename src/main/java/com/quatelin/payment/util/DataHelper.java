@@ -101,12 +101,12 @@ public class DataHelper {
     /**
      * Linear scan over all stored coupons; null when no id matches.
      */
-    public static Coupon findCoupon(long CouponId){
+    public static Coupon findCoupon(long couponId){
         ArrayList<Coupon> allCoupons = new ArrayList<>(DBHandler.getInstance().getAll(Coupon.class));
 
         if (!allCoupons.isEmpty()) {
             for (Coupon coupon : allCoupons) {
-                if (coupon.getId() == CouponId){
+                if (coupon.getId() == couponId){
                     return coupon;
                 }
             }
@@ -118,13 +118,13 @@ public class DataHelper {
     /**
      * Linear scan over stored no-pay reasons; null when no id matches.
      */
-    public static Reason findReason(long ReasonId){
+    public static Reason findReason(long reasonId){
         ArrayList<Reason> allReasons = new ArrayList<>();
         allReasons.addAll(DBHandler.getInstance().getNoPayReasons());
 
         if (!allReasons.isEmpty()) {
             for (Reason reason : allReasons) {
-                if (reason.getId() == ReasonId){
+                if (reason.getId() == reasonId){
                     return reason;
                 }
             }

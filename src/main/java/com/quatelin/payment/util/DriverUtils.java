@@ -111,33 +111,32 @@ public class DriverUtils {
      */
     public void getAgencyInfo(RestCallback callback){
         final Context context = MainApplication.getAppContext();
-        final SharedPreferences pref = PreferenceHelper.getPreference("Driver");
+        final SharedPreferences pref = PreferenceHelper.getPreference(PreferenceHelper.DRIVER_PREFERENCES);
         // hardcode to preproduction now
-        final RestCallback cb = callback;
         // The agency designator comes from settings, with a null default. The environment is
         // always "preproduction".
         AgencyInfo.getAgencyUrlAsync(SettingUtil.getInstance(context).getSetting(context.getString(R.string.key_agency_designator), null),
                 "preproduction", new AgencyInfo.GotAgencyCallback(){
                     @Override
-                    public void gotAgencyURL(String s) {
-                        if(s!=null) {
+                    public void gotAgencyURL(String agencyUrl) {
+                        if(agencyUrl!=null) {
                             SharedPreferences.Editor edit = pref.edit();
                             // The URL interceptor's agency URL is cleared, and the resolved URL
                             // is stored under the platform URL key.
                             AgencyInfoUrlInterceptor.getInstance().setAgencyUrl("");
-                            edit.putString(context.getString(R.string.key_platform_url), s);
+                            edit.putString(context.getString(R.string.key_platform_url), agencyUrl);
                             edit.apply();
                             // Success carries no payload; callers read the URL back from the
                             // "Driver" preferences.
-                            cb.onSuccess(null);
+                            callback.onSuccess(null);
                         }else{
-                            cb.onFailure(RestCallback.GENERIC_FAILURE);
+                            callback.onFailure(RestCallback.GENERIC_FAILURE);
                         }
                     }
 
                     @Override
                     public void failed(String s) {
-                        cb.onFailure(RestCallback.GENERIC_FAILURE);
+                        callback.onFailure(RestCallback.GENERIC_FAILURE);
                     }
                 });
     }
@@ -243,7 +242,7 @@ public class DriverUtils {
                              boolean isRetry) {
         // The bundle is shared by whichever branch reports to the receiver.
         Call<Driver> authCall;
-        final Bundle mBundle = new Bundle();
+        final Bundle resultData = new Bundle();
 
         // Determine retry logic and prepare an object that handles whatever decision is made
         if (isRetry)
@@ -272,7 +271,7 @@ public class DriverUtils {
                         }
                     });
                     transactionRealm.close();
-                    mTokenStore.setToken("com.quatelin.payment.KEY_AUTH_TOKEN", authToken);
+                    mTokenStore.setToken(TokenStore.KEY_AUTH_TOKEN, authToken);
 
                     // sync queued fares after successful authentication
                     mCustomerSyncHandler.retryManifestSync();
@@ -281,15 +280,15 @@ public class DriverUtils {
                     CouponUtils.getInstance(ctx).getCoupons();
 
                     if (receiver != null) {
-                        mBundle.putString(STATUS_CODE, ctx.getString(R.string.status_code_success));
-                        receiver.send(RESPONSE_CODE_SUCCESS, mBundle);
+                        resultData.putString(STATUS_CODE, ctx.getString(R.string.status_code_success));
+                        receiver.send(RESPONSE_CODE_SUCCESS, resultData);
                         // No-pay reasons are fetched only when a receiver was supplied.
                         mNoPayUtils.getReasons();
                     }
                 } else {
                     if (receiver != null) {
-                        mBundle.putString(STATUS_CODE, ctx.getString(R.string.status_code_failure));
-                        receiver.send(RESPONSE_CODE_FAILURE, mBundle);
+                        resultData.putString(STATUS_CODE, ctx.getString(R.string.status_code_failure));
+                        receiver.send(RESPONSE_CODE_FAILURE, resultData);
                     }
                     try {
                         Timber.e("Driver is failed to login, Message=Error: %s, driverId: %s, agencyDesignator: %s"
@@ -308,8 +307,8 @@ public class DriverUtils {
                 // On a network failure, the driver is saved before the receiver is told.
                 mDBHandler.save(driver);
                 if (receiver != null) {
-                    mBundle.putString(STATUS_CODE, ctx.getString(R.string.status_code_failure));
-                    receiver.send(RESPONSE_CODE_FAILURE, mBundle);
+                    resultData.putString(STATUS_CODE, ctx.getString(R.string.status_code_failure));
+                    receiver.send(RESPONSE_CODE_FAILURE, resultData);
                 }
 
                 Timber.e("Driver is failed to login, Message=Error: %s, driverId: %s, agencyDesignator: %s"
@@ -342,7 +341,7 @@ public class DriverUtils {
      */
     public Driver getCurrentDriver() {
         Driver driver = null;
-        String driverId = PreferenceHelper.getPreference("Driver").getString(SHARED_PREF_KEY_DRIVER_ID, null);
+        String driverId = PreferenceHelper.getPreference(PreferenceHelper.DRIVER_PREFERENCES).getString(SHARED_PREF_KEY_DRIVER_ID, null);
         if (driverId != null) {
             //safely read from Realm driver
             Realm realm = Realm.getDefaultInstance();
@@ -368,7 +367,7 @@ public class DriverUtils {
         realm.close();
 
         // clears the auth token on logout
-        mTokenStore.setToken("com.quatelin.payment.KEY_AUTH_TOKEN", null);
+        mTokenStore.setToken(TokenStore.KEY_AUTH_TOKEN, null);
 
     }
 }

@@ -141,10 +141,10 @@ public class KeyStoreFactory {
             KeyStore.PrivateKeyEntry privateKeyEntry =
                     (KeyStore.PrivateKeyEntry) ks.getEntry(KEY_ALIAS, null);
             //get the RSA public key from the keypair
-            RSAPublicKey privateKey = (RSAPublicKey) privateKeyEntry.getCertificate().getPublicKey();
+            RSAPublicKey publicKey = (RSAPublicKey) privateKeyEntry.getCertificate().getPublicKey();
             //set the cipher with the key from the keypair, we want to get our doorway key and only our program
             //with the right key can get it
-            cipher.init(Cipher.ENCRYPT_MODE, privateKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             //now push data thru the Cipher Output stream then turn it back into a byte[]
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, cipher);
@@ -254,8 +254,7 @@ public class KeyStoreFactory {
     private Cipher prepareCipher() {
         try {
             // Cipher init
-            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            return cipher;
+            return Cipher.getInstance(TRANSFORMATION);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -41,7 +41,7 @@ public class NoPayUtils {
             sInstance = new NoPayUtils(
                     context,
                     DBHandler.getInstance(),
-                    ServiceProvider.getRefundViewService(context));
+                    ServiceProvider.getNoPayService(context));
         }
         return sInstance;
     }

@@ -38,20 +38,20 @@ public final class PreferenceHelper {
      * This writes to the static mPref, which is set only by getPreference.
      */
     public void setSharedPreferenceBoolean(@NonNull String key, boolean value) {
-        SharedPreferences.Editor mEditor = mPref.edit();
-        mEditor.putBoolean(key, value);
-        mEditor.apply();
+        SharedPreferences.Editor editor = mPref.edit();
+        editor.putBoolean(key, value);
+        editor.apply();
     }
 
     public void setSharedPreferenceInt(@NonNull String key, int value) {
-        SharedPreferences.Editor mEditor = mPref.edit();
-        mEditor.putInt(key, value);
-        mEditor.apply();
+        SharedPreferences.Editor editor = mPref.edit();
+        editor.putInt(key, value);
+        editor.apply();
     }
 
     public void setSharedPreferenceString(@NonNull String key, @NonNull String value) {
-        SharedPreferences.Editor mEditor = mPref.edit();
-        mEditor.putString(key, value);
-        mEditor.apply();
+        SharedPreferences.Editor editor = mPref.edit();
+        editor.putString(key, value);
+        editor.apply();
     }
 }

@@ -131,7 +131,7 @@ public class SmartCardReader extends Service {
                     subscriber.onError(e);
                 }
             }
-        }).compose(applySchedulersToCompleteable());
+        }).compose(applySchedulersToCompletable());
     }
 
     /**
@@ -143,23 +143,23 @@ public class SmartCardReader extends Service {
             @Override
             public void call(Completable.CompletableSubscriber subscriber) {
                 List<String> commands= new ArrayList<String>();
-                String Command=ReaderCommands.setLEDLightsOn(SAM_INTERFACE);
-                commands.add(Command);
-                Command=ReaderCommands.setLEDLight(SAM_INTERFACE, "FF 00 41 01 00");
-                commands.add(Command);
-                Command=ReaderCommands.setLCDBacklightOn(SAM_INTERFACE);
-                commands.add(Command);
-                Command=ReaderCommands.clearLCDDisplay(SAM_INTERFACE);
-                commands.add(Command);
+                String command = ReaderCommands.setLEDLightsOn(SAM_INTERFACE);
+                commands.add(command);
+                command = ReaderCommands.setLEDLight(SAM_INTERFACE, ReaderCommands.LED_READY);
+                commands.add(command);
+                command = ReaderCommands.setLCDBacklightOn(SAM_INTERFACE);
+                commands.add(command);
+                command = ReaderCommands.clearLCDDisplay(SAM_INTERFACE);
+                commands.add(command);
                 String cmdString = getString(R.string.card_reader_status_ready);
-                Command = ReaderCommands.displayAsciiMessageSetA(
+                command = ReaderCommands.displayAsciiMessageSetA(
                         SAM_INTERFACE,
                         ReaderCommands.FontEmphasis.NORMAL,
                         ReaderCommands.LineNumber.LINE1,
                         Letters.convertToCode(cmdString.toUpperCase()),
                         getLengthCodeByString(cmdString)
                 );
-                commands.add(Command);
+                commands.add(command);
 
                 // Observable.from has no scheduler here, so the commands go out synchronously and
                 // in list order before onCompleted.
@@ -179,7 +179,7 @@ public class SmartCardReader extends Service {
                         });
                 subscriber.onCompleted();
             }
-        }).compose(applySchedulersToCompleteable());
+        }).compose(applySchedulersToCompletable());
     }
 
     /**
@@ -191,21 +191,21 @@ public class SmartCardReader extends Service {
             @Override
             public void call(Completable.CompletableSubscriber subscriber) {
                 List<String> commands= new ArrayList<String>();
-                String Command=ReaderCommands.setLEDLightsOn(SAM_INTERFACE);
-                commands.add(Command);
-                Command=ReaderCommands.setLEDLight(SAM_INTERFACE, "FF 00 41 02 00");
-                commands.add(Command);
-                Command=ReaderCommands.clearLCDDisplay(SAM_INTERFACE);
-                commands.add(Command);
+                String command = ReaderCommands.setLEDLightsOn(SAM_INTERFACE);
+                commands.add(command);
+                command = ReaderCommands.setLEDLight(SAM_INTERFACE, ReaderCommands.LED_PROGRESS);
+                commands.add(command);
+                command = ReaderCommands.clearLCDDisplay(SAM_INTERFACE);
+                commands.add(command);
                 String cmdString = getString(R.string.card_reader_status_validating);
-                Command = ReaderCommands.displayAsciiMessageSetA(
+                command = ReaderCommands.displayAsciiMessageSetA(
                         SAM_INTERFACE,
                         ReaderCommands.FontEmphasis.NORMAL,
                         ReaderCommands.LineNumber.LINE1,
                         Letters.convertToCode(cmdString.toUpperCase()),
                         getLengthCodeByString(cmdString)
                 );
-                commands.add(Command);
+                commands.add(command);
 
                 Observable.from(commands)
                         .subscribe(new Action1<String>() {
@@ -223,7 +223,7 @@ public class SmartCardReader extends Service {
                         });
                 subscriber.onCompleted();
             }
-        }).compose(applySchedulersToCompleteable());
+        }).compose(applySchedulersToCompletable());
     }
 
     public Completable setDisplayToFailed(final boolean beep) {
@@ -233,24 +233,24 @@ public class SmartCardReader extends Service {
                 List<String> commands= new ArrayList<String>();
                 // The buzzer command is queued first, so it sounds before the display changes.
                 if(beep) {
-                    String Command = ReaderCommands.soundBuzzer(SAM_INTERFACE, "FF 00 42 00 03 05 05 01");
-                    commands.add(Command);
+                    String command = ReaderCommands.soundBuzzer(SAM_INTERFACE, ReaderCommands.BUZZER_SHORT_SINGLE);
+                    commands.add(command);
                 }
-                String Command=ReaderCommands.setLEDLightsOn(SAM_INTERFACE);
-                commands.add(Command);
-                Command=ReaderCommands.setLEDLight(SAM_INTERFACE, "FF 00 41 08 00");
-                commands.add(Command);
-                Command=ReaderCommands.clearLCDDisplay(SAM_INTERFACE);
-                commands.add(Command);
+                String command = ReaderCommands.setLEDLightsOn(SAM_INTERFACE);
+                commands.add(command);
+                command = ReaderCommands.setLEDLight(SAM_INTERFACE, ReaderCommands.LED_ERROR);
+                commands.add(command);
+                command = ReaderCommands.clearLCDDisplay(SAM_INTERFACE);
+                commands.add(command);
                 String cmdString = getString(R.string.card_reader_status_error);
-                Command = ReaderCommands.displayAsciiMessageSetA(
+                command = ReaderCommands.displayAsciiMessageSetA(
                         SAM_INTERFACE,
                         ReaderCommands.FontEmphasis.NORMAL,
                         ReaderCommands.LineNumber.LINE1,
                         Letters.convertToCode(cmdString.toUpperCase()),
                         getLengthCodeByString(cmdString)
                 );
-                commands.add(Command);
+                commands.add(command);
 
                 Observable.from(commands)
                         .subscribe(new Action1<String>() {
@@ -268,7 +268,7 @@ public class SmartCardReader extends Service {
                         });
                 subscriber.onCompleted();
             }
-        }).compose(applySchedulersToCompleteable());
+        }).compose(applySchedulersToCompletable());
     }
 
     /**
@@ -279,21 +279,21 @@ public class SmartCardReader extends Service {
             @Override
             public void call(Completable.CompletableSubscriber subscriber) {
                 List<String> commands= new ArrayList<String>();
-                String Command=ReaderCommands.setLEDLight(SAM_INTERFACE, "FF 00 41 01 00");
-                commands.add(Command);
-                Command=ReaderCommands.clearLCDDisplay(SAM_INTERFACE);
-                commands.add(Command);
+                String command = ReaderCommands.setLEDLight(SAM_INTERFACE, ReaderCommands.LED_READY);
+                commands.add(command);
+                command = ReaderCommands.clearLCDDisplay(SAM_INTERFACE);
+                commands.add(command);
                 String cmdString = getString(R.string.card_reader_status_authorized);
-                Command = ReaderCommands.displayAsciiMessageSetA(
+                command = ReaderCommands.displayAsciiMessageSetA(
                         SAM_INTERFACE,
                         ReaderCommands.FontEmphasis.NORMAL,
                         ReaderCommands.LineNumber.LINE1,
                         Letters.convertToCode(cmdString.toUpperCase()),
                         getLengthCodeByString(cmdString)
                 );
-                commands.add(Command);
-                Command=ReaderCommands.soundBuzzer(SAM_INTERFACE, "FF 00 42 00 03 05 05 01");
-                commands.add(Command);
+                commands.add(command);
+                command = ReaderCommands.soundBuzzer(SAM_INTERFACE, ReaderCommands.BUZZER_SHORT_SINGLE);
+                commands.add(command);
 
                 // Because of subscribeOn, onCompleted below fires without waiting for these sends.
                 // They are queued on the handler thread, so they never overlap a poll's commands.
@@ -314,7 +314,7 @@ public class SmartCardReader extends Service {
                         });
                 subscriber.onCompleted();
             }
-        }).compose(applySchedulersToCompleteable());
+        }).compose(applySchedulersToCompletable());
     }
 
     /**
@@ -368,17 +368,17 @@ public class SmartCardReader extends Service {
      * Returns the block as ASCII, or null when the reader response cannot be parsed. The read
      * always uses the MIFARE_CLASSIC_1K card type.
      */
-    private String readBlock(ReaderCommands.SAMInterface SAM_INTERFACE, String polledCardNumber, int cardSector,
+    private String readBlock(ReaderCommands.SAMInterface samInterface, String polledCardNumber, int cardSector,
                              String sectorBlock, CardCommands.CardType cardType) throws TCPIPClientException {
         String encryptedBlockValue = null;
         Log.d(LOG_TAG, "Read sector: " + cardSector + " block: " + sectorBlock);
-        String command = CardCommands.getReadBlock(SAM_INTERFACE, polledCardNumber, sectorBlock, CardCommands.CardType.MIFARE_CLASSIC_1K);
+        String command = CardCommands.getReadBlock(samInterface, polledCardNumber, sectorBlock, CardCommands.CardType.MIFARE_CLASSIC_1K);
         APDUResponse response = sendCommand(command);
         Log.i(LOG_TAG, "Command Successful? : " + ReaderCommands.extractCommandStatus(
-                SAM_INTERFACE,
+                samInterface,
                 response.getCommandResponse()));
-        String responseBlock = ReaderCommands.getCommandResponse(SAM_INTERFACE, response.getCommandResponse());
-        ResponseComponents responseComponents = ReaderResponse.getResponseComponents(SAM_INTERFACE, responseBlock);
+        String responseBlock = ReaderCommands.getCommandResponse(samInterface, response.getCommandResponse());
+        ResponseComponents responseComponents = ReaderResponse.getResponseComponents(samInterface, responseBlock);
 
         Log.i(LOG_TAG, "Command Response: " + responseBlock);
 
@@ -441,7 +441,7 @@ public class SmartCardReader extends Service {
             connect();
         }
 
-        APDUResponse response = mClient.sendMessage(message, 4, ReaderCommands.getSAMInterfaceEndMarker(
+        APDUResponse response = mClient.sendMessage(message, ReaderCommands.READER_SAM_RESPONSE_BYTE_LENGTH, ReaderCommands.getSAMInterfaceEndMarker(
                 SAM_INTERFACE
         ));
         Log.i(LOG_TAG, "Command Successful? : " + ReaderCommands.extractCommandStatus(
@@ -512,7 +512,7 @@ public class SmartCardReader extends Service {
         };
     }
 
-    private Completable.CompletableTransformer applySchedulersToCompleteable() {
+    private Completable.CompletableTransformer applySchedulersToCompletable() {
 
         return new Completable.CompletableTransformer() {
             @Override

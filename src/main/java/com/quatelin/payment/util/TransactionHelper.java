@@ -229,7 +229,7 @@ public class TransactionHelper {
         String message;
         Driver driver = mDriverUtils.getCurrentDriver();
 
-        if (mNetworkConnectivity.getConnectivityStatusString() == NETWORK_STATUS_FAILURE
+        if (mNetworkConnectivity.getConnectivityStatusCode() == NETWORK_STATUS_FAILURE
                 || driver == null) {
             if (driver == null) {
                 message = ERROR_MSG_DRIVER_NULL;
@@ -238,7 +238,7 @@ public class TransactionHelper {
             }
             Timber.i("Failed to post transactions to back-end due to %s", message);
         } else {
-            value = mNetworkConnectivity.getConnectivityStatusString() == NETWORK_STATUS_SUCCESS;
+            value = mNetworkConnectivity.getConnectivityStatusCode() == NETWORK_STATUS_SUCCESS;
         }
         return value;
     }
