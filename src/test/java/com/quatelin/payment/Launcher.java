@@ -3,6 +3,7 @@ package com.quatelin.payment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import routematch.payment.R;
 
@@ -40,8 +42,8 @@ import routematch.payment.R;
  * screen shows. Not part of the test run; see the README for the command. With the platform
  * stand-in running, driver 42 logs in. With the system property "payData" its trip is synced,
  * Home opens for it, the fare is paid in cash (or, with "payBy" = "card", with the rider's card on
- * the card reader stand-in) and finished, and the result extras are printed;
- * without it Home sends the driver to Settings.
+ * the card reader stand-in) and finished, and the result extras are printed; a trip Home refuses
+ * has its warning printed and confirmed instead. Without it Home sends the driver to Settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -67,6 +69,13 @@ public class Launcher {
         ActivityController<HomeActivity> home = Screens.openHome(payData, null);
         System.out.println("== logged in, trip " + payData.split(",")[2] + " synced");
         show(home.get());
+        Dialog warning = ShadowDialog.getLatestDialog();
+        if (warning != null && warning.isShowing() && warning.findViewById(R.id.alert_msg) != null) {
+            System.out.println("== warning: " + ((TextView) warning.findViewById(R.id.alert_msg)).getText());
+            warning.findViewById(R.id.alert_ok).performClick();
+            printResult(home.get());
+            return;
+        }
         if ("card".equals(System.getProperty("payBy"))) {
             payByCard(home);
         } else {
@@ -78,8 +87,13 @@ public class Launcher {
         show(summary);
         summary.findViewById(R.id.next).performClick();
         Screens.returnResult(home.get(), summary);
-        Intent result = shadowOf(home.get()).getResultIntent();
-        System.out.println("== result " + (shadowOf(home.get()).getResultCode() == Activity.RESULT_OK ? "OK" : "CANCELED"));
+        printResult(home.get());
+    }
+
+    /** Prints the result Home answers its caller with, and its extras. */
+    private static void printResult(HomeActivity home) {
+        Intent result = shadowOf(home).getResultIntent();
+        System.out.println("== result " + (shadowOf(home).getResultCode() == Activity.RESULT_OK ? "OK" : "CANCELED"));
         for (String key : result.getExtras().keySet()) {
             Object value = result.getExtras().get(key);
             System.out.println("  " + key + " = " + (value instanceof String[] ? Arrays.toString((String[]) value) : value));
